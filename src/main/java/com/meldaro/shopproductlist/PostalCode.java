@@ -53,7 +53,7 @@ public class PostalCode extends Activity implements RequestCompleteListener<JSON
             preferences = getSharedPreferences("instafresh", Context.MODE_PRIVATE);
             VolleyRequest vr = new VolleyRequest(this, this);
             // Stored coordinates that are missing leave the latlng parameter as just ",".
-            vr.makeRequest(Request.Method.GET, "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&latlng=" + preferences.getString("latitude", "") + "," + preferences.getString("longitude", "") + "&key=YOUR_GOOGLE_API_KEY", null, null, "", "GETZIPCODE", false);
+            vr.makeRequest(Request.Method.GET, System.getProperty("meldaro.geocodeurl", "https://maps.googleapis.com/maps/api/geocode/json") + "?sensor=true&latlng=" + preferences.getString("latitude", "") + "," + preferences.getString("longitude", "") + "&key=YOUR_GOOGLE_API_KEY", null, null, "", "GETZIPCODE", false);
         } else {
             Constants.errordialogs("Alert!", "Please Connect to Internet", this);
         }

@@ -6,7 +6,7 @@ public enum URL {
      * Must stay first: the constants below read BASEURL.getUrl() while being built, and referring
      * to a later constant would not compile.
      */
-    BASEURL("https://shop.example/api/"),
+    BASEURL(System.getProperty("meldaro.baseurl", "https://shop.example/api/")),
     LOGIN(BASEURL.getUrl() + "web/index.php/v1/login"),
     SING_UP(BASEURL.getUrl() + "web/index.php/v1/user"),
     /**
