@@ -1,0 +1,41 @@
+package com.meldaro.shopproductlist;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+/**
+ * Base of the fragments NavigationActivity shows in content_frame. A container keeps its screens
+ * as child fragments, so Back pops its own child back stack first.
+ */
+public class BaseContainerFragments extends Fragment {
+
+    /**
+     * Shows fragment in this fragment's view containerId; with addToBackStack, Back returns to the
+     * child shown before.
+     */
+    protected void replaceFragment(int containerId, Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
+                .replace(containerId, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    /**
+     * Pops one child from this fragment's back stack and says true; false when there is none, and
+     * NavigationActivity then finishes.
+     */
+    public boolean popFragment() {
+        if (!isAdded()) {
+            return false;
+        }
+        FragmentManager manager = getChildFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
+            return true;
+        }
+        return false;
+    }
+}
