@@ -216,7 +216,8 @@ final class Shop {
         if (!r.p("cvc", "").matches("\\d{3,4}")) throw new Fail("Your card's security code is invalid.");
         if (u.customer.isEmpty()) u.customer = "cus_" + hex();
         String brand = number.startsWith("4") ? "Visa" : number.matches("5[1-5].*|2[2-7].*") ? "MasterCard"
-                : number.matches("3[47].*") ? "American Express" : number.matches("6011.*|65.*") ? "Discover" : "Unknown";
+                : number.matches("3[47].*") ? "American Express" : number.matches("6011.*|65.*") ? "Discover"
+                : number.matches("3(0[0-5]|[689]).*") ? "Diners Club" : "Unknown";
         JsonObject c = o("card_id", "card_" + hex(), "brand", brand, "last4", number.substring(number.length() - 4),
                 "exp_month", month, "exp_year", year, "country", "GB", "isDefault", u.cards.isEmpty() ? 1 : 0, "customer_id", u.customer);
         u.cards.add(c);
@@ -461,11 +462,11 @@ final class Shop {
         return a;
     }
 
-    /** One ?page= (from 1, PAGE items) with _meta {totalCount, pageCount, currentPage, perPage}: inside data as {items, _meta}, or beside data. */
+    /** One ?page= (from 1, PAGE items, or -Dmeldaro.stub.pagesize read per request) with _meta {totalCount, pageCount, currentPage, perPage}: inside data as {items, _meta}, or beside data. */
     static JsonObject paged(Req r, List<JsonObject> all, boolean inside) {
-        int p = Math.max(1, num(r.p("page"), 1)), n = all.size();
-        JsonArray items = array(all.subList(Math.min(n, (p - 1) * PAGE), Math.min(n, p * PAGE)));
-        JsonObject meta = o("totalCount", n, "pageCount", (n + PAGE - 1) / PAGE, "currentPage", p, "perPage", PAGE);
+        int p = Math.max(1, num(r.p("page"), 1)), n = all.size(), size = Integer.getInteger("meldaro.stub.pagesize", PAGE);
+        JsonArray items = array(all.subList(Math.min(n, (p - 1) * size), Math.min(n, p * size)));
+        JsonObject meta = o("totalCount", n, "pageCount", (n + size - 1) / size, "currentPage", p, "perPage", size);
         return inside ? ok(o("items", items, "_meta", meta)) : with(ok(items), "_meta", meta);
     }
 

@@ -1,5 +1,6 @@
 package com.meldaro.shopproductlist;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -96,7 +97,8 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
 		
 		}
 		else if(view == item_Choose_Category){
-			changeFragment(new StoreListingMediator());
+			// ProductParent's "From" path opens the last store's categories (store_* prefs).
+			startActivity(new Intent(this, ProductParent.class).putExtra("From", "NavigationActivity"));
 			item_Choose_Category.setVisibility(View.GONE);
 
 		}

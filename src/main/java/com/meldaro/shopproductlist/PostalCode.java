@@ -106,8 +106,7 @@ public class PostalCode extends Activity implements RequestCompleteListener<JSON
                     Log.v("LogView", "ZIP Code res : " + json.toString());
                     JSONArray jsonArray = json.getJSONArray("results");
                     if (jsonArray.length() == 0) {
-                        // An empty result sends the same request again with no retry limit.
-                        initData();
+                        // An empty result leaves the field as it is, for the user to fill in.
                     } else {
                         for (int a = 0; a < jsonArray.length(); a++) {
                             JSONArray jsonArray1 = jsonArray.getJSONObject(a).getJSONArray("address_components");

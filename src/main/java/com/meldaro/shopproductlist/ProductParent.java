@@ -2,7 +2,6 @@ package com.meldaro.shopproductlist;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -79,8 +78,8 @@ public class ProductParent extends AppCompatActivity {
 		textview_productlist_stores.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A null name with the inclusive flag pops every back-stack entry.
-				getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				// The store list is the screen below this one.
+				finish();
 			}
 		});
 		appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

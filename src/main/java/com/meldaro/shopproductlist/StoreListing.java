@@ -21,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -112,6 +113,18 @@ public class StoreListing extends BaseContainerFragments implements
 		adapter = new StoreListAdapter();
 
 		store_list.setAdapter(adapter);
+		// The next page is asked for once the last row shows and the previous page has arrived.
+		store_list.setOnScrollListener(new AbsListView.OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			public void onScroll(AbsListView view, int first, int visible, int total) {
+				if (state && total > 0 && first + visible >= total) {
+					state = false;
+					loadmore();
+				}
+			}
+		});
 
 		rl_storelist.setVisibility(View.VISIBLE);
 		rl_no_store.setVisibility(View.GONE);
@@ -435,6 +448,7 @@ public class StoreListing extends BaseContainerFragments implements
 					progress_more.setVisibility(View.GONE);
 
 					state = true;
+					totalpage = response.getJSONObject("_meta").getInt("pageCount");
 
 					preferences = getActivity().getSharedPreferences("instafresh", 0);
 					SharedPreferences.Editor editor = preferences.edit();
@@ -457,7 +471,7 @@ public class StoreListing extends BaseContainerFragments implements
 						// shows the cart icon on that row alone. If several stores match, the last
 						// one wins, and it stays -1 when none does.
 						if (c.getCount() > 0) {
-							cart_present_position = i;
+							cart_present_position = array_store.size();
 						}
 
 						String store_name = jsondata.getString("name");
@@ -738,7 +752,7 @@ public class StoreListing extends BaseContainerFragments implements
 								@Override
 								public void onClick(View v) {
 
-									String storeid1 = "", storename1 = "";
+									String storeid1 = "", storename1 = "", storepostal1 = "";
 
 									dialog.dismiss();
 									System.out.println("size "
@@ -746,13 +760,15 @@ public class StoreListing extends BaseContainerFragments implements
 									if (cursur_all.getCount() > 0) {
 										if (cursur_all.moveToFirst()) {
 											do {
-												// The loop leaves the id (column 1) and name (column
-												// 13) of the last cart row. Every cart row belongs
-												// to one store, so any row gives the same store.
+												// The loop leaves the id (column 1), name (column 13)
+												// and postcodes (column 15) of the last cart row. Every
+												// cart row belongs to one store, so any row gives the
+												// same store.
 												storeid1 = cursur_all
 														.getString(1);
 												storename1 = cursur_all
 														.getString(13);
+												storepostal1 = cursur_all.getString(15);
 
 												Log.v("LogView", "Store id :"
 														+ storeid1);
@@ -768,9 +784,7 @@ public class StoreListing extends BaseContainerFragments implements
 									intent_product.putExtra("store_id", storeid1);
 									intent_product.putExtra("storename",
 											storename1);
-									intent_product.putExtra("storepostal",
-											array_store.get(position)
-													.getPostajsonarray());
+									intent_product.putExtra("storepostal", storepostal1);
 									startActivity(intent_product);
 
 								}

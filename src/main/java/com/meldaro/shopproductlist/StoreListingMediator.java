@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.meldaro.R;
 
 /**
- * What Home, Choose Category and Store Selector open: the store list, shown as a child fragment
+ * What Home and Store Selector open: the store list, shown as a child fragment
  * in this fragment's own container.
  */
 public class StoreListingMediator extends BaseContainerFragments {

@@ -1,0 +1,84 @@
+package com.meldaro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldaro.beanclass.ChildProductList;
+import com.meldaro.helper.Databasehelper;
+import com.meldaro.shopproductlist.NavigationActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Short helpers of the issue-6 tests (sign-up, postcode, side menu, store list, account, offers). */
+final class Six {
+    private Six() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh user with this postcode, from SplashScreen to the store list once its answer arrived. */
+    static NavigationActivity stores(String postcode) throws Exception {
+        StandIn.signIn(app(), postcode);
+        final NavigationActivity nav = StandIn.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        StandIn.await(() -> list(nav).getChildCount() > 0 || shown(nav, R.id.rl_no_store));
+        return nav;
+    }
+
+    static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.store_list);
+    }
+
+    static boolean shown(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    /** The shown view whose text is this, else null. */
+    static View text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static View text(Activity a, String text) {
+        return text(a.getWindow().getDecorView(), text);
+    }
+
+    static Intent started(Activity a) {
+        return shadowOf(a).peekNextStartedActivity();
+    }
+
+    static void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static Databasehelper cart() {
+        return new Databasehelper(app());
+    }
+
+    static void addToCart(String storeId, String storeName, String postal) {
+        cart().addProduct(new ChildProductList("p" + storeId, "c", "Item", "", "1.00", "", "kg", "", "1", "", "", 1,
+                "true", "5", "s"), storeId, "Cat", storeName, postal);
+    }
+}
