@@ -167,8 +167,8 @@ public class ChooseCategory extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the cart and search screens, started with 103, trigger a refresh, and only when
-        // they return result 103. Results for request 102 from the grid are ignored.
+        // The cart, search and sub-category screens are all started with 103, and each triggers a
+        // refresh when it returns result 103.
         if (requestCode == 103 && resultCode == 103) {
             checkCart();
         }
@@ -330,7 +330,7 @@ public class ChooseCategory extends Activity {
                         // must keep the same order while the child screen is open.
                         intent.putExtra("position", position);
                         intent.putExtra("ss", "plist");
-                        startActivityForResult(intent, 102);
+                        startActivityForResult(intent, 103);
                     } else {
                         Constants.showMessage("Product Not Available", ChooseCategory.this);
                     }

@@ -305,8 +305,7 @@ public class ChooseSubCategory extends Activity implements
                 case R.id.iv_back:
 
                     Intent intent = new Intent();
-                    // ChooseCategory starts this screen with request 102 and refreshes only on
-                    // 103/103, so this result alone does not refresh it.
+                    // ChooseCategory starts this screen with request 103 and refreshes on 103/103.
                     setResult(103, intent);
                     finish();
 
@@ -378,9 +377,8 @@ public class ChooseSubCategory extends Activity implements
                     intent.putExtra("from", "subcategory");
                     intent.putExtra("position", getIntent().getExtras().getInt("position"));
                     intent.putExtra("ss", "plist");
-                    // Request 102 is not handled in onActivityResult, so returning from the
-                    // product list does not refresh the cart here.
-                    startActivityForResult(intent, 102);
+                    // The product list returns 103, so coming back refreshes the cart here.
+                    startActivityForResult(intent, 103);
                 }
             });
 

@@ -894,21 +894,23 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                 hori.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (main_productList.get(position).getChild_product_array().size() != 0) {
-                            main_product = main_productList.get(position);
+                        // position is a row of the section shown, so it indexes that section's list.
+                        ArrayList<MainProductList> rows = in_list_section.equals("PRODUCT_LIST") ? main_productList : recent_main_productList;
+                        if (rows.get(position).getChild_product_array().size() != 0) {
+                            main_product = rows.get(position);
 
                             Intent i1 = new Intent(getActivity(), SpecificProductGrid.class);
                             // The grid screen gets the whole category, and the first product's
                             // sub_category_id is sent as specific_product_id.
                             i1.putExtra("specific_product", main_product);
                             i1.putExtra("store_id", store_id);
-                            i1.putExtra("specific_product_id", main_productList.get(position).getChild_product_array().get(0).getSub_category_id());
-                            i1.putExtra("specific_product_name", main_productList.get(position).getMain_name());
+                            i1.putExtra("specific_product_id", rows.get(position).getChild_product_array().get(0).getSub_category_id());
+                            i1.putExtra("specific_product_name", rows.get(position).getMain_name());
                             i1.putExtra("store_name", store_name);
                             i1.putExtra("cartcount", cartcount);
                             i1.putExtra("storepostal", postal_code);
                             i1.putExtra("position", position);
-                            i1.putExtra("mainslists", main_productList.get(position).getMain_category_id());
+                            i1.putExtra("mainslists", rows.get(position).getMain_category_id());
                             i1.putExtra("ss", "plist");
                             startActivityForResult(i1, 103);
                         }
@@ -975,9 +977,6 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                 checkCart(position);
 
             } else {
-                tv_center_note.setText("Ouhh... it's empty in here.");
-                tv_norecent_msg.setText("Go back and select another store");
-
                 int position = data.getIntExtra("position", 0);
                 recent_checkCart(position);
             }
@@ -1192,17 +1191,17 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                 int width = dm.widthPixels;
                 System.out.println("width  " + width);
                 // Strip height in pixels is chosen from the real screen width: above 1300 gives
-                // 710, above 1000 gives 510, 701 to 999 gives 350, 451 to 699 gives 280, and below
-                // 450 gives 180. A 1080 px wide screen gets 510.
+                // 710, above 1000 gives 510, 701 to 1000 gives 350, 451 to 700 gives 280, and 450
+                // or less gives 180. A 1080 px wide screen gets 510.
                 if (width > 1300) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 710);
                 } else if ((width > 1000)) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 510);
-                } else if (width > 700 && width < 1000) {
+                } else if (width > 700 && width <= 1000) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 350);
-                } else if (width > 450 && width < 700) {
+                } else if (width > 450 && width <= 700) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 280);
-                } else if (width < 450) {
+                } else if (width <= 450) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 180);
                 }
 
@@ -1268,11 +1267,11 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 710);
                 } else if ((width > 1000)) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 510);
-                } else if (width > 700 && width < 1000) {
+                } else if (width > 700 && width <= 1000) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 350);
-                } else if (width > 450 && width < 700) {
+                } else if (width > 450 && width <= 700) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 280);
-                } else if (width < 450) {
+                } else if (width <= 450) {
                     lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, 180);
                 }
 

@@ -1234,11 +1234,11 @@ public class Searchsbyproduct extends Activity implements
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT, 710);
 			} else if (width > 1000) {
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT, 510);
-			} else if (width > 700 && width < 1000) {
+			} else if (width > 700 && width <= 1000) {
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT, 350);
-			} else if (width > 450 && width < 700) {
+			} else if (width > 450 && width <= 700) {
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT, 280);
-			} else if (width < 450) {
+			} else if (width <= 450) {
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT, 180);
 			}
 

@@ -94,7 +94,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
 
     private SharedPreferences preferences;
 
-    private ArrayList<MainProductList> arrayList;
+    private ArrayList<MainProductList> arrayList = new ArrayList<MainProductList>();
 
     private ArrayList<ChildProductList> childProductList;
 
@@ -216,7 +216,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
         {
             switch (v.getId())
             {
-                // The back icon returns 103 with only the position. The back key returns 102 with
+                // The back icon returns 103 with only the position. The back key returns 103 with
                 // the position, the product list and the cart count.
                 case R.id.iv_back:
 
@@ -427,8 +427,8 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
             System.out.println("width  " + width);
 
             // Item height in pixels is chosen from the screen width. Widths over 1300 get 710,
-            // over 1000 get 510, between 700 and 1000 get 350, between 450 and 700 get 280, and
-            // under 450 get 180. For example, a 1080-pixel-wide screen gets 510.
+            // over 1000 get 510, 701 to 1000 get 350, 451 to 700 get 280, and 450 or less get
+            // 180. For example, a 1080-pixel-wide screen gets 510.
             if (width > 1300)
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 710);
@@ -439,19 +439,19 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 510);
 
             }
-            else if (width > 700 && width < 1000)
+            else if (width > 700 && width <= 1000)
             {
 
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 350);
 
             }
-            else if (width > 450 && width < 700)
+            else if (width > 450 && width <= 700)
             {
 
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 280);
 
             }
-            else if (width < 450)
+            else if (width <= 450)
             {
 
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 180);
@@ -930,7 +930,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
     }
 
     /**
-     * The caller gets 102 with the original position, the mainProductList passed in, and the
+     * The caller gets 103 with the original position, the mainProductList passed in, and the
      * current cart count.
      */
     @Override
@@ -945,7 +945,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
 
         intent.putExtra("cartcount", cartcount);
 
-        setResult(102, intent);
+        setResult(103, intent);
 
         finish();
     }

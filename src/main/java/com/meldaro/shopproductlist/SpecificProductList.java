@@ -117,6 +117,8 @@ public class SpecificProductList extends Activity implements RequestCompleteList
 
 
         store_id= getIntent().getExtras().getString("store_id");
+        storepostal=getIntent().getExtras().getString("storepostal");
+        store_name=getIntent().getExtras().getString("store_name");
 
 
         System.out.println("assssssssssss"+mainslists);
@@ -804,15 +806,15 @@ public class SpecificProductList extends Activity implements RequestCompleteList
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,510);
             }
-            else if(width>700 && width<1000)
+            else if(width>700 && width<=1000)
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,350);
             }
-            else if(width>450 && width<700)
+            else if(width>450 && width<=700)
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,280);
             }
-            else if(width<450)
+            else if(width<=450)
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,180);
             }
@@ -1163,15 +1165,15 @@ public class SpecificProductList extends Activity implements RequestCompleteList
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,510);
             }
-            else if(width>700 && width<1000)
+            else if(width>700 && width<=1000)
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,350);
             }
-            else if(width>450 && width<700)
+            else if(width>450 && width<=700)
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,280);
             }
-            else if(width<450)
+            else if(width<=450)
             {
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,180);
             }
@@ -1729,10 +1731,8 @@ public class SpecificProductList extends Activity implements RequestCompleteList
                     i.putExtra("position",getIntent().getExtras().getInt("position"));
                     i.putExtra("ss","plist");
 
-                    // The new screen is opened with request code 102, which no branch of
-                    // onActivityResult handles. Returning from it does not reload this screen's
-                    // quantities.
-                    startActivityForResult(i, 102);
+                    // The new screen returns 103, so coming back reloads this screen's quantities.
+                    startActivityForResult(i, 103);
 
                 }
             });
