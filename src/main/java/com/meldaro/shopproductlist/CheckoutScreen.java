@@ -276,9 +276,9 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
             } else if (brand.equals("Discover")) {
                 cards.setImageResource(R.drawable.discover);
                 tv_card_name.setText("Discover");
-            } else if (brand.equals("Dinner Club")) {
+            } else if (brand.equals("Diners Club")) {
                 cards.setImageResource(R.drawable.amex);
-                tv_card_name.setText("Dinner Club");
+                tv_card_name.setText("Diners Club");
             }
         } catch (Exception e) {
             Log.v("LogView", "When SH CARD IS NULL " + e);
@@ -550,9 +550,9 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
                 } else if (brand.equals("Discover")) {
                     cards.setImageResource(R.drawable.discover);
                     tv_card_name.setText("Discover");
-                } else if (brand.equals("Dinner Club")) {
+                } else if (brand.equals("Diners Club")) {
                     cards.setImageResource(R.drawable.amex);
-                    tv_card_name.setText("Dinner Club");
+                    tv_card_name.setText("Diners Club");
                 }
 
             } catch (Exception e) {

@@ -237,7 +237,7 @@ public class MyAddresses extends Activity implements RequestCompleteListener<JSO
     void Delete()
     {
 
-        // The address is kept here because the DELETE response handler compares its type with the
+        // The address is kept here because the DELETE response handler compares its id with the
         // saved delivery address.
         deleted_Address = arrayaddress.get(position_);
         VolleyRequest request = new VolleyRequest(this, MyAddresses.this);
@@ -357,12 +357,10 @@ public class MyAddresses extends Activity implements RequestCompleteListener<JSO
                     if (mObject != null && mObject.length() > 0) {
                         Address address = gson.fromJson(mObject, type);
 
-                        // The match is by address type only, so a saved address with the same type
-                        // as the deleted one is cleared even if it is a different address.
-                        String session = deleted_Address.getAddress_type();
+                        String session = deleted_Address.getAddress_id();
 
                         // Clear the saved delivery address if it was the one deleted
-                        if (session.equals(address.getAddress_type())) {
+                        if (session.equals(address.getAddress_id())) {
                             Log.v("ShowView", "Address side same same deleted");
                             preferences = getSharedPreferences("instafresh",
                                    Context.MODE_PRIVATE);

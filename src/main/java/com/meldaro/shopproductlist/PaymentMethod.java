@@ -170,7 +170,7 @@ public class PaymentMethod extends Activity implements RequestCompleteListener<J
                 cardIcon.setImageResource(R.drawable.amex);
             } else if (array_cards.get(position).getBrand().equals("Discover")) {
                 cardIcon.setImageResource(R.drawable.discover);
-            } else if (array_cards.get(position).getBrand().equals("Dinner Club")) {
+            } else if (array_cards.get(position).getBrand().equals("Diners Club")) {
                 cardIcon.setImageResource(R.drawable.amex);
             }
 

@@ -53,7 +53,8 @@ public class SelectPayment extends Activity implements RequestCompleteListener<J
     PaymentAdapter.ViewHolder holder = null;
     private SharedPreferences preferences;
     /**
-     * Starts at 0 and changes only when a card row is tapped while more than one card is listed.
+     * The card returned on exit: the default card once the list loads, then the card last tapped
+     * while more than one card is listed.
      */
     int p;
     private ArrayList<String> card_no_arrayList;
@@ -294,6 +295,7 @@ public class SelectPayment extends Activity implements RequestCompleteListener<J
                             // Every card flagged "1" is saved as JSON under "card_detail", so with
                             // several flagged the last one wins. commit writes synchronously.
                             if (products.getString("isDefault").equals("1")) {
+                                p = i;
 
                                 Gson gson = new Gson();
                                 preferences = getSharedPreferences("instafresh", Context.MODE_PRIVATE);
