@@ -106,7 +106,7 @@ public class AccountTest {
         assertEquals("", StandIn.prefs(nav).getString("access__token", null));
 
         StandIn.prefs(nav).edit().putString("access__token", "kept").commit();
-        Six.offline();
+        StandIn.offline(Six.app());
         logout();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertEquals("kept", StandIn.prefs(nav).getString("access__token", null));

@@ -1,5 +1,6 @@
 package com.meldaro;
 
+import static com.meldaro.StandIn.offline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

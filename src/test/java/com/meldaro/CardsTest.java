@@ -9,7 +9,7 @@ import static com.meldaro.CheckoutSteps.cards;
 import static com.meldaro.CheckoutSteps.click;
 import static com.meldaro.CheckoutSteps.dialog;
 import static com.meldaro.CheckoutSteps.drawn;
-import static com.meldaro.CheckoutSteps.idle;
+import static com.meldaro.StandIn.idle;
 import static com.meldaro.CheckoutSteps.login;
 import static com.meldaro.CheckoutSteps.row;
 import static com.meldaro.CheckoutSteps.swipe;

@@ -1,5 +1,6 @@
 package com.meldaro;
 
+import static com.meldaro.StandIn.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,10 +106,6 @@ final class CheckoutSteps {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
@@ -125,11 +121,6 @@ final class CheckoutSteps {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v != null && v.isShown();
     }
 
     static String toast() {

@@ -11,7 +11,7 @@ import static com.meldaro.CheckoutSteps.login;
 import static com.meldaro.CheckoutSteps.open;
 import static com.meldaro.CheckoutSteps.order;
 import static com.meldaro.CheckoutSteps.row;
-import static com.meldaro.CheckoutSteps.shown;
+import static com.meldaro.StandIn.shown;
 import static com.meldaro.CheckoutSteps.text;
 import static com.meldaro.CheckoutSteps.toCart;
 import static com.meldaro.CheckoutSteps.toast;

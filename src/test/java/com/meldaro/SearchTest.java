@@ -1,5 +1,7 @@
 package com.meldaro;
 
+import static com.meldaro.StandIn.offline;
+import static com.meldaro.StandIn.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

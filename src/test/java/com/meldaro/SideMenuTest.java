@@ -43,7 +43,7 @@ public class SideMenuTest {
         choose(nav, R.id.iv_menu, "Store Selector");
         StandIn.await(() -> Six.list(nav).getChildCount() == 2);
         choose(nav, R.id.home, "Help");
-        StandIn.await(() -> Six.shown(nav, R.id.tv_help));
+        StandIn.await(() -> StandIn.shown(nav, R.id.tv_help));
         choose(nav, R.id.iv_menu, "Home");
         StandIn.await(() -> Six.list(nav).getChildCount() == 2);
 

@@ -60,7 +60,7 @@ public class SignupTest {
         assertNull(Six.started(s));
         assertEquals("", StandIn.prefs(s).getString("access__token", ""));
 
-        Six.offline();
+        StandIn.offline(Six.app());
         submit(s, "Ann", "Lee", "ann" + System.nanoTime() + "@example.com", "secret1");
         assertEquals("Please Connect to Internet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(Six.started(s));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,17 +30,12 @@ final class Six {
     static NavigationActivity stores(String postcode) throws Exception {
         StandIn.signIn(app(), postcode);
         final NavigationActivity nav = StandIn.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
-        StandIn.await(() -> list(nav).getChildCount() > 0 || shown(nav, R.id.rl_no_store));
+        StandIn.await(() -> list(nav).getChildCount() > 0 || StandIn.shown(nav, R.id.rl_no_store));
         return nav;
     }
 
     static ListView list(Activity a) {
         return (ListView) a.findViewById(R.id.store_list);
-    }
-
-    static boolean shown(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v != null && v.isShown();
     }
 
     /** The shown view whose text is this, else null. */
@@ -67,10 +61,6 @@ final class Six {
 
     static Intent started(Activity a) {
         return shadowOf(a).peekNextStartedActivity();
-    }
-
-    static void offline() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     static Databasehelper cart() {

@@ -41,13 +41,13 @@ public class StoreListingTest {
         StandIn.await(() -> list.getChildCount() == 2);
         assertEquals("Green Basket Market", name(list, 0));
         assertEquals("Corner Fresh Grocers", name(list, 1));
-        assertFalse(Six.shown(nav, R.id.progressbas));
+        assertFalse(StandIn.shown(nav, R.id.progressbas));
     }
 
     @Test
     public void noStoreShowsThePanelAndANewPostcodeEmptiesTheCartAndReloads() throws Exception {
         NavigationActivity nav = Six.stores("ZZ9 9ZZ");
-        assertTrue(Six.shown(nav, R.id.rl_no_store));
+        assertTrue(StandIn.shown(nav, R.id.rl_no_store));
         assertEquals("", StandIn.prefs(nav).getString("postal_code", null));
         Six.addToCart("2", "Corner Fresh Grocers", "[\"N17AA\"]");
 
@@ -63,7 +63,7 @@ public class StoreListingTest {
         assertEquals(0, Six.cart().getAllProducts().getCount());
         StandIn.await(() -> Six.list(nav).getChildCount() == 1);
         assertEquals("Riverside Foods", name(Six.list(nav), 0));
-        assertFalse(Six.shown(nav, R.id.rl_no_store));
+        assertFalse(StandIn.shown(nav, R.id.rl_no_store));
         assertEquals("SE17PB", StandIn.prefs(nav).getString("postal_code", null));
     }
 
