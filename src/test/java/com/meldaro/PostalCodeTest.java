@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
+import com.meldaro.helper.MyService;
 import com.meldaro.request.VolleyRequest;
 import com.meldaro.shopproductlist.NavigationActivity;
 import com.meldaro.shopproductlist.PostalCode;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The delivery postcode: SplashScreen's route for a signed-in user without one, and what it leads to. */
@@ -32,8 +38,17 @@ public class PostalCodeTest {
     @Test
     public void theStoredLocationFillsTheCodeAnEmptyOneIsRefusedAndAGoodOneOpensTheStores() throws Exception {
         StandIn.signIn(Six.app(), "");
-        StandIn.prefs(Six.app()).edit().putString("latitude", "51.536").putString("longitude", "-0.103").commit();
-        PostalCode postal = (PostalCode) splash();
+        // The device's last fix, which MyService (started by SplashScreen) stores for PostalCode.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) Six.app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.536);
+        fix.setLongitude(-0.103);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Robolectric.buildService(MyService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        PostalCode postal = StandIn.next(splash);
         EditText code = (EditText) postal.findViewById(R.id.edit_postal_code);
         StandIn.await(() -> code.getText().toString().equals("N1 7AA"));
 
