@@ -2,7 +2,6 @@ package com.meldaro.shopproductlist;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 
 /**
  * Base of the fragments NavigationActivity shows in content_frame. A container keeps its screens
@@ -11,16 +10,10 @@ import android.support.v4.app.FragmentTransaction;
 public class BaseContainerFragments extends Fragment {
 
     /**
-     * Shows fragment in this fragment's view containerId; with addToBackStack, Back returns to the
-     * child shown before.
+     * Shows fragment in this fragment's view containerId.
      */
-    protected void replaceFragment(int containerId, Fragment fragment, boolean addToBackStack) {
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
-                .replace(containerId, fragment);
-        if (addToBackStack) {
-            transaction.addToBackStack(null);
-        }
-        transaction.commit();
+    protected void replaceFragment(int containerId, Fragment fragment) {
+        getChildFragmentManager().beginTransaction().replace(containerId, fragment).commit();
     }
 
     /**

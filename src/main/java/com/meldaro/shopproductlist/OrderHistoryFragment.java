@@ -63,7 +63,7 @@ public class OrderHistoryFragment extends BaseContainerFragments implements View
         tv_past.setTextColor(past ? green : gray);
         Fragment current = getChildFragmentManager().findFragmentById(R.id.order_container);
         if (current == null || (current instanceof PastOrderFragment) != past) {
-            replaceFragment(R.id.order_container, past ? new PastOrderFragment() : new OnGoingFragment(), false);
+            replaceFragment(R.id.order_container, past ? new PastOrderFragment() : new OnGoingFragment());
         }
     }
 }

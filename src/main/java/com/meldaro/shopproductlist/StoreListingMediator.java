@@ -23,7 +23,7 @@ public class StoreListingMediator extends BaseContainerFragments {
         super.onViewCreated(view, savedInstanceState);
         // A restored instance already holds its StoreListing.
         if (getChildFragmentManager().findFragmentById(R.id.store_listing_container) == null) {
-            replaceFragment(R.id.store_listing_container, new StoreListing(), false);
+            replaceFragment(R.id.store_listing_container, new StoreListing());
         }
     }
 }
