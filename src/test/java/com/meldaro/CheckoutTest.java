@@ -1,6 +1,7 @@
 package com.meldaro;
 
 import static com.meldaro.CheckoutSteps.STORE;
+import static com.meldaro.CheckoutSteps.MASTERCARD;
 import static com.meldaro.CheckoutSteps.VISA;
 import static com.meldaro.CheckoutSteps.address;
 import static com.meldaro.CheckoutSteps.back;
@@ -38,6 +39,7 @@ import com.meldaro.shopproductlist.NavigationActivity;
 import com.meldaro.shopproductlist.OrderInformation;
 import com.meldaro.shopproductlist.SelectPayment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,23 +93,17 @@ public class CheckoutTest {
         click(checkout, R.id.tv_add_card);
         SelectPayment cards = CheckoutSteps.<SelectPayment>open(checkout).get();
         assertTrue(shown(cards, R.id.rl_add_card));
-        click(cards, R.id.btn_add_card);
-        AddCard newCard = CheckoutSteps.<AddCard>open(cards).get();
-        type(newCard, R.id.edit_card_number, "4242 4242 4242 4242");
-        type(newCard, R.id.edit_exp_month, "12");
-        type(newCard, R.id.edit_exp_year, "2040");
-        type(newCard, R.id.edit_cvc, "123");
-        click(newCard, R.id.btn_save_card);
-        await(newCard::isFinishing);
-        assertEquals(122, shadowOf(newCard).getResultCode());
+        addCard(cards, R.id.btn_add_card, "4242 4242 4242 4242");
         assertTrue(StandIn.prefs(app).getString("customer_id", "").startsWith("cus_"));
-        back(cards, newCard);
         ListView cardList = cards.findViewById(R.id.selectpayment_listview);
         await(() -> cardList.getCount() == 1);
+        addCard(cards, R.id.imageView_carticons, MASTERCARD);
+        await(() -> cardList.getCount() == 2);
+        row(cardList, 1).performClick();
         cards.onBackPressed();
         back(checkout, cards);
-        assertEquals("**** **** **** 4242", text(checkout, R.id.tv_add_card));
-        assertEquals("Visa", text(checkout, R.id.tv_card_name));
+        assertEquals("**** **** **** 4444", text(checkout, R.id.tv_add_card));
+        assertEquals("MasterCard", text(checkout, R.id.tv_card_name));
 
         type(checkout, R.id.edit_tip, "2");
         assertEquals("\u0408 2", text(checkout, R.id.tv_tax_value));
@@ -134,6 +130,24 @@ public class CheckoutTest {
         await(() -> products.getCount() == 2);
         assertEquals("Bananas", text(row(products, 0), R.id.textview_product));
         assertEquals("Sourdough Loaf", text(row(products, 1), R.id.textview_product));
+        JSONObject paid = StandIn.call("GET", "web/index.php/v1/order/" + info.getIntent().getStringExtra("orderid")
+                + "?access_token=" + CheckoutSteps.token(app), null).getJSONArray("data").getJSONObject(0);
+        assertEquals(CheckoutSteps.cards(app).getJSONObject(1).getString("card_id"), paid.getString("card_id"));
+        assertEquals("4444", CheckoutSteps.cards(app).getJSONObject(1).getString("last4"));
+    }
+
+    /** Adds a card through AddCard, opened from Select Payment by the given button. */
+    private static void addCard(SelectPayment cards, int button, String number) throws Exception {
+        click(cards, button);
+        AddCard form = CheckoutSteps.<AddCard>open(cards).get();
+        type(form, R.id.edit_card_number, number);
+        type(form, R.id.edit_exp_month, "12");
+        type(form, R.id.edit_exp_year, "2040");
+        type(form, R.id.edit_cvc, "123");
+        click(form, R.id.btn_save_card);
+        await(form::isFinishing);
+        assertEquals(122, shadowOf(form).getResultCode());
+        back(cards, form);
     }
 
     @Test

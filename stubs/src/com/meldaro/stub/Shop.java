@@ -335,7 +335,8 @@ final class Shop {
         return u.free || amount >= dbl(str(s, "free_over"), 0) ? 0 : dbl(str(s, "delivery_charge"), 0);
     }
 
-    /** CHECKOUT: prices and delivery come from the shop (the posted totals are not trusted); stock goes down. */
+    /** CHECKOUT: prices and delivery come from the shop (the posted totals are not trusted); stock goes down.
+     *  It charges card_id, one of the user's cards, or without it the default card, and keeps which paid. */
     JsonObject checkout(Req r, User u) {
         JsonObject s = store(r);
         JsonElement pe = r.body.get("products");
@@ -359,6 +360,8 @@ final class Shop {
         String cid = r.p("stripe_customer_id", "");
         if (!cid.isEmpty() && !cid.equals(u.customer)) throw new Fail("No such customer: " + cid);
         if (u.cards.isEmpty()) throw new Fail("Please add a payment card.");
+        JsonObject card = find(u.cards, r.p("card_id") == null ? "isDefault" : "card_id", r.p("card_id", "1"));
+        if (card == null) throw new Fail("No such source: " + r.p("card_id"));
         double tip = dbl(r.p("tip", "0"), -1), sub = 0;
         if (tip < 0) throw new Fail("Tip must be a number.");
 
@@ -377,7 +380,7 @@ final class Shop {
         o.info = o("order_id", o.id, "store_name", str(s, "name"), "customer_name", (r.p("firstname", u.first) + " " + r.p("lastname", u.last)).trim(),
                 "email", r.p("email", u.email), "telephone", r.p("telephone"), "payment_address_1", r.p("shipping_address_1"),
                 "payment_city", r.p("shipping_city"), "payment_postcode", r.p("shipping_postcode"),
-                "sub_total", money(sub), "shipping_charge", money(ship), "tip", money(tip), "total", money(sub + ship + tip), "is_reviewed", 0);
+                "sub_total", money(sub), "shipping_charge", money(ship), "tip", money(tip), "total", money(sub + ship + tip), "is_reviewed", 0, "card_id", str(card, "card_id"));
         orders.add(o);
         u.free = false;
         return ok(o("order_id", o.id, "total", money(sub + ship + tip), "order_status", o.status));

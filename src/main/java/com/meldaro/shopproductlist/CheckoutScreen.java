@@ -446,6 +446,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
             // The tip sent is the whole parsed number from the field, with separators removed.
             st_tips = String.valueOf(parsed);
             request.put("stripe_customer_id", customerid);
+            request.put("card_id", cartid);
             request.put("store_id", store_id);
             request.put("firstname", user_info.getString("firstname"));
 
