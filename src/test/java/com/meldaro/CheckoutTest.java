@@ -132,8 +132,9 @@ public class CheckoutTest {
         assertEquals("Sourdough Loaf", text(row(products, 1), R.id.textview_product));
         JSONObject paid = StandIn.call("GET", "web/index.php/v1/order/" + info.getIntent().getStringExtra("orderid")
                 + "?access_token=" + CheckoutSteps.token(app), null).getJSONArray("data").getJSONObject(0);
-        assertEquals(CheckoutSteps.cards(app).getJSONObject(1).getString("card_id"), paid.getString("card_id"));
-        assertEquals("4444", CheckoutSteps.cards(app).getJSONObject(1).getString("last4"));
+        JSONObject second = CheckoutSteps.cards(app).getJSONObject(1);
+        assertEquals("4444", second.getString("last4"));
+        assertEquals(second.getString("card_id"), paid.getString("card_id"));
     }
 
     /** Adds a card through AddCard, opened from Select Payment by the given button. */

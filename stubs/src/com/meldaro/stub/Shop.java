@@ -360,8 +360,9 @@ final class Shop {
         String cid = r.p("stripe_customer_id", "");
         if (!cid.isEmpty() && !cid.equals(u.customer)) throw new Fail("No such customer: " + cid);
         if (u.cards.isEmpty()) throw new Fail("Please add a payment card.");
-        JsonObject card = find(u.cards, r.p("card_id") == null ? "isDefault" : "card_id", r.p("card_id", "1"));
-        if (card == null) throw new Fail("No such source: " + r.p("card_id"));
+        String cardId = r.p("card_id");
+        JsonObject card = cardId == null ? find(u.cards, "isDefault", "1") : find(u.cards, "card_id", cardId);
+        if (card == null) throw new Fail("No such source: " + cardId);
         double tip = dbl(r.p("tip", "0"), -1), sub = 0;
         if (tip < 0) throw new Fail("Tip must be a number.");
 
