@@ -68,6 +68,21 @@ public class StoreListingTest {
     }
 
     @Test
+    public void aNewPostcodeOfflineTakesTheOldStoresOffTheList() throws Exception {
+        NavigationActivity nav = Six.stores("N1 7AA");
+        ListView list = Six.list(nav);
+        StandIn.await(() -> list.getChildCount() == 2);
+        StandIn.offline(nav);
+        nav.findViewById(R.id.imagesearchs).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.edittext_postals)).setText("SE1 7PB");
+        change.findViewById(R.id.button_postal).performClick();
+        StandIn.idle();
+        // No row is left whose tap would read a store that is no longer there.
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void pickingAStoreOpensItsCatalogueWhoseStoresTitleLeadsBack() throws Exception {
         NavigationActivity nav = Six.stores("SE1 7PB");
         Six.list(nav).getChildAt(0).performClick();

@@ -151,7 +151,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.content_frame, targetFragment, "fragment")
-				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+				.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 				.commit();
 	}
 

@@ -189,6 +189,13 @@ public class StoreListing extends BaseContainerFragments implements
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each new view opens its own helper in onCreateView.
+		myDbHelper.closeDataBase();
+	}
+
 	private int rotationStart, rotationStep;
 
 	Float rotateLast;
@@ -274,6 +281,7 @@ public class StoreListing extends BaseContainerFragments implements
 						} else {
 							dialog.dismiss();
 							array_store = new ArrayList<>();
+							adapter.notifyDataSetChanged();
 
 							if (!Constants.isInternetOn(getActivity())) {
 								Constants.errordialogs("Alert",
@@ -473,6 +481,7 @@ public class StoreListing extends BaseContainerFragments implements
 						if (c.getCount() > 0) {
 							cart_present_position = array_store.size();
 						}
+						c.close();
 
 						String store_name = jsondata.getString("name");
 						String logo_url = jsondata.getString("logo_url");
@@ -715,6 +724,7 @@ public class StoreListing extends BaseContainerFragments implements
 							}
 
 							c.close();
+							cursur_all.close();
 
 							System.out.println("count  " + count);
 
@@ -778,6 +788,7 @@ public class StoreListing extends BaseContainerFragments implements
 											} while (cursur_all.moveToNext());
 										}
 									}
+									cursur_all.close();
 
 									Intent intent_product = new Intent(
 											getActivity(), ProductParent.class);
@@ -796,6 +807,7 @@ public class StoreListing extends BaseContainerFragments implements
 								public void onClick(View v) {
 
 									dialog.dismiss();
+									cursur_all.close();
 
 									// Choosing the new store drops the previous store's cart
 									// before opening it.
@@ -824,6 +836,7 @@ public class StoreListing extends BaseContainerFragments implements
 					} else {
 
 						Log.v("LogView", "No Store is Added");
+						cursur_all.close();
 
 						Intent intent_product = new Intent(getActivity(),
 								ProductParent.class);
