@@ -4,6 +4,7 @@ import static com.meldaro.StandIn.offline;
 import static com.meldaro.StandIn.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -16,13 +17,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldaro.beanclass.ChildProductList;
+import com.meldaro.beanclass.MainProductList;
+import com.meldaro.shopproductlist.SearchScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Search by keyword (Searchsbyproduct, from the catalogue's search icon) and a category's matches (SpecificProductList). */
+import java.util.ArrayList;
+
+/** Search by keyword (Searchsbyproduct, from the catalogue's search icon), a category's matches (SpecificProductList) and SearchScreen's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ShopScreens {
 
@@ -77,6 +83,40 @@ public class SearchTest extends ShopScreens {
         offline(app);
         search(search, "brie");
         assertEquals("Please Connect to Internet", alert());
+    }
+
+    @Test
+    public void searchScreenFiltersItsCategoriesAndShowsAProductReply() throws Exception {
+        signIn();
+        ArrayList<MainProductList> categories = new ArrayList<>();
+        assertEquals(View.VISIBLE, searchScreen(categories).findViewById(R.id.relativelayout).getVisibility());
+        categories.add(new MainProductList("", "40", "Larder", "", "", new ArrayList<ChildProductList>()));
+        categories.add(new MainProductList("", "41", "Cheese", "", "", new ArrayList<ChildProductList>()));
+        SearchScreen screen = searchScreen(categories);
+        EditText box = screen.findViewById(R.id.edittext__serachgroceries_searchs);
+        assertNotNull(text(screen, "Larder"));
+        box.setText("chee");
+        layout(screen);
+        assertNull(text(screen, "Larder"));
+        assertNotNull(text(screen, "Cheese"));
+
+        box.setText("");
+        screen.onTaskComplete("Sub_Product_List", StandIn.call("GET",
+                "web/index.php/v1/store/get-sub-category-products?store=4&id=412&access_token=" + token, null));
+        layout(screen);
+        assertNotNull(text(screen, "Brie"));
+        box.setText("cam");
+        layout(screen);
+        assertNull(text(screen, "Brie"));
+        click(rowOf(text(screen, "Camembert")));
+        assertEquals("Camembert", ((ChildProductList) started(screen).getParcelableExtra("product_detail")).getChild_name());
+    }
+
+    private SearchScreen searchScreen(ArrayList<MainProductList> categories) {
+        Intent intent = new Intent(app, SearchScreen.class).putExtra("tag", "plist").putParcelableArrayListExtra("Searchlist", categories);
+        SearchScreen screen = Robolectric.buildActivity(SearchScreen.class, intent).setup().get();
+        layout(screen);
+        return screen;
     }
 
     private Activity openSearch() throws Exception {

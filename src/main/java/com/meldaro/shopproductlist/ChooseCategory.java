@@ -158,6 +158,7 @@ public class ChooseCategory extends Activity {
 
         badge.setHideOnNull(true);
         badge.setBadgeCount(c.getCount());
+        c.close();
 
 
         adapter = new ChooseCategoryAdapter(ChooseCategory.this);
@@ -180,7 +181,7 @@ public class ChooseCategory extends Activity {
     private void checkCart() {
 
         // Rebuilds each child's quantity and in-cart flag from the local database, then refreshes
-        // the badge. With an empty arrayList nothing runs, so the badge keeps its old value.
+        // the badge, also when arrayList is empty.
         cartcount = 0;
         for (int i = 0; i < arrayList.size(); i++) {
             final MainProductList comments = arrayList.get(i);
@@ -227,19 +228,19 @@ public class ChooseCategory extends Activity {
             comments.setChild_product_array(child_productList);
             arrayList.set(i, comments);
 
-            // Every pass reads the same store count, so after the loop cartcount equals that
-            // store's row count.
-            Cursor c1 = myDbHelper.getStoreByid(store_id);
-
-            if (c1.getCount() == 0) {
-                badge.setBadgeCount(0);
-                cartcount = c1.getCount();
-            } else {
-                badge.setBadgeCount(c1.getCount());
-                cartcount = c1.getCount();
-            }
-
         }
+
+        // cartcount equals the store's row count.
+        Cursor c1 = myDbHelper.getStoreByid(store_id);
+
+        if (c1.getCount() == 0) {
+            badge.setBadgeCount(0);
+            cartcount = c1.getCount();
+        } else {
+            badge.setBadgeCount(c1.getCount());
+            cartcount = c1.getCount();
+        }
+        c1.close();
     }
 
     // define on view click listener
@@ -339,6 +340,12 @@ public class ChooseCategory extends Activity {
 
             return vi;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDbHelper.closeDataBase();
     }
 
     /**

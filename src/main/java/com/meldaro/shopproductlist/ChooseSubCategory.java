@@ -210,6 +210,7 @@ public class ChooseSubCategory extends Activity implements
 
         badge.setHideOnNull(true);
         badge.setBadgeCount(c.getCount());
+        c.close();
         // With no connection only a dialog appears. No request is made and the grid never gets an
         // adapter.
         if (!Constants.isInternetOn(ChooseSubCategory.this)) {
@@ -288,6 +289,7 @@ public class ChooseSubCategory extends Activity implements
                 badge.setBadgeCount(c1.getCount());
                 cartcount = c1.getCount();
             }
+            c1.close();
 
         }
     }
@@ -384,6 +386,12 @@ public class ChooseSubCategory extends Activity implements
 
             return vi;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDbHelper.closeDataBase();
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +70,9 @@ public class SearchScreen extends Activity implements RequestCompleteListener<JS
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.search_screens);
+        et_searchs = (EditText) findViewById(R.id.edittext__serachgroceries_searchs);
+        r = (RelativeLayout) findViewById(R.id.relativelayout);
+        listsview = (ListView) findViewById(R.id.listview_searchs);
 
         arrlist = new ArrayList<>();
 
@@ -102,6 +107,26 @@ public class SearchScreen extends Activity implements RequestCompleteListener<JS
             listsview.setVisibility(View.GONE);
 
         }
+
+        search_categories = new SearchsCategories(this);
+        listsview.setAdapter(search_categories);
+        // Typing filters the list shown: the products once a product reply arrived, else the
+        // categories.
+        et_searchs.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable s) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (listsview.getAdapter() == search_products) {
+                    search_products.getsearches(s.toString());
+                } else {
+                    search_categories.getsearches(s.toString());
+                }
+            }
+        });
 
 
         // Hiding the keyboard is best effort; any exception is swallowed so that screen creation
@@ -407,7 +432,8 @@ public class SearchScreen extends Activity implements RequestCompleteListener<JS
 
         // array_childs is replaced before the status check, so a reply that is not "true" leaves
         // it empty. A missing key throws; the catch logs it and keeps the entries parsed so far.
-        // Adapters built earlier keep their own copies and do not see this list.
+        // A "true" reply gets a new product adapter, which copies this list, filtered by the text
+        // already typed.
         if (requestTag.equals("Sub_Product_List")) {
 
             try {
@@ -446,6 +472,9 @@ public class SearchScreen extends Activity implements RequestCompleteListener<JS
 
                     }
 
+                    search_products = new SearchAdapter(SearchScreen.this);
+                    listsview.setAdapter(search_products);
+                    search_products.getsearches(et_searchs.getText().toString());
 
                 }
 

@@ -250,6 +250,7 @@ public class Searchsbyproduct extends Activity implements
 			badgeview.setBadgeCount(c.getCount());
 			cartcount = c.getCount();
 		}
+		c.close();
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_product)
@@ -418,6 +419,7 @@ public class Searchsbyproduct extends Activity implements
 								badgeview.setBadgeCount(c1.getCount());
 								cartcount = c1.getCount();
 							}
+							c1.close();
 
 							main_product = new MainProductList(image,
 									category_id, name, "", "",
@@ -453,7 +455,8 @@ public class Searchsbyproduct extends Activity implements
 				}
 			}
 		} catch (JSONException e) {
-
+			// A reply missing a field still lists what was parsed and syncs the cart, as a full reply does.
+			checkCart(0);
 		}
 	}
 
@@ -601,6 +604,7 @@ public class Searchsbyproduct extends Activity implements
 				badgeview.setBadgeCount(c1.getCount());
 				cartcount = c1.getCount();
 			}
+			c1.close();
 
 		}
 
@@ -891,6 +895,7 @@ public class Searchsbyproduct extends Activity implements
 
 						Cursor c = myDbHelper.getAllProducts();
 						badgeview.setBadgeCount(c.getCount());
+						c.close();
 
 						quantity = main_productList.get(position)
 								.getChild_product_array().get(v.getId())
@@ -954,8 +959,8 @@ public class Searchsbyproduct extends Activity implements
 
 								} while (cc.moveToNext());
 							}
-							cc.close();
 						}
+						cc.close();
 					}
 				});
 
@@ -1242,7 +1247,7 @@ public class Searchsbyproduct extends Activity implements
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT, 180);
 			}
 
-			if (main_productList.get(position).getChild_product_array().size() >= 0) {
+			if (main_productList.get(position).getChild_product_array().size() > 0) {
 
 				params.setMargins(2, 2, 2, 2);
 				holder.relativehorizontals.setLayoutParams(params);
