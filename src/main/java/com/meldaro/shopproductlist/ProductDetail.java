@@ -143,6 +143,7 @@ public class ProductDetail extends Activity {
 		// The badge and cartcount both start from the number of cart rows stored for this store.
 		badge.setBadgeCount(store.getCount());
 		cartcount = store.getCount();
+		store.close();
 		Cursor c = myDbHelper.getProductStoreByid(childProductList.getProduct_id());
 		if(c.getCount()>0)
 		{
@@ -337,7 +338,14 @@ public class ProductDetail extends Activity {
 		{
 			// Reloads everything, including reopening the database and re-reading the intent
 			// extras, so the count and badge reflect edits made in the cart.
+			myDbHelper.closeDataBase();
 			initData();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myDbHelper.closeDataBase();
+	}
 }

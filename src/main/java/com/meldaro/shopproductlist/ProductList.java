@@ -376,6 +376,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                                 ProductParent.badge.setBadgeCount(c1.getCount());
                                 cartcount = c1.getCount();
                             }
+                            c1.close();
 
                             main_product = new MainProductList(image, category_id, main_name, "", "", child_productList);
                             main_productList.add(main_product);
@@ -474,6 +475,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                                 ProductParent.badge.setBadgeCount(c1.getCount());
                                 cartcount = c1.getCount();
                             }
+                            c1.close();
                             main_product = new MainProductList(image, category_id, main_name, isAssigned, isDisabled, recent_child_productList);
                             recent_main_productList.add(main_product);
                         }
@@ -516,6 +518,8 @@ public class ProductList extends BaseContainerFragments implements RequestComple
             hori.removeAllViews();
         } catch (Exception e) {
         }
+        // A recycled strip may still hold the "more" listener of the category it showed before.
+        hori.setOnClickListener(null);
         // Only the first five products get a card (t from 0 to 4). At t == 5 a single "more" tile
         // is appended, and later products add nothing. A category of 8 products therefore shows 5
         // cards plus the tile.
@@ -549,11 +553,11 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                         public void onClick(View view) {
                             Log.v("LogView", "Id : " + view.getId());
                             Log.v("LogView", "POS : " + position);
-                            Cursor c = myDbHelper.getAllProducts();
-                            // The badge is first set to the total number of cart rows across all
-                            // stores. It is set again, to cartcount, only when a new row is added
-                            // below.
+                            Cursor c = myDbHelper.getStoreByid(store_id);
+                            // The badge is first set to the number of cart rows for this store. It
+                            // is set again, to cartcount, only when a new row is added below.
                             ProductParent.badge.setBadgeCount(c.getCount());
+                            c.close();
                             // The in-memory quantity is raised and the label updated first. The
                             // cart table is then brought in line: a new row if the product is not
                             // stored yet, otherwise every stored row for it is updated.
@@ -584,8 +588,8 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                                         myDbHelper.updateproduct(main_product_Bean.getChild_product_array().get(view.getId()), store_id, main_productList.get(position).getMain_name(), store_name, postal_code);
                                     } while (cart_prod.moveToNext());
                                 }
-                                cart_prod.close();
                             }
+                            cart_prod.close();
                         }
                     });
 
@@ -726,8 +730,9 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                             Log.v("LogView", "Id : " + view.getId());
                             Log.v("LogView", "POS : " + recent_main_productList.get(position).getChild_product_array().get(view.getId()).getChild_isDisabled());
 
-                            final Cursor c_store = myDbHelper.getAllProducts();
+                            final Cursor c_store = myDbHelper.getStoreByid(store_id);
                             ProductParent.badge.setBadgeCount(c_store.getCount());
+                            c_store.close();
                             // Same add flow as the full list, applied to recent_main_productList.
                             int count = recent_main_productList.get(position).getChild_product_array().get(view.getId()).getQuantity();
                             MainProductList main_product_Bean = recent_main_productList.get(position);
@@ -757,8 +762,8 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                                         myDbHelper.updateproduct(main_product_Bean.getChild_product_array().get(view.getId()), store_id, recent_main_productList.get(position).getMain_name(), store_name, postal_code);
                                     } while (cart_prod.moveToNext());
                                 }
-                                cart_prod.close();
                             }
+                            cart_prod.close();
                         }
                     });
 
@@ -1051,6 +1056,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                 ProductParent.badge.setBadgeCount(c.getCount());
                 cartcount = c.getCount();
             }
+            c.close();
 
         }
     }
@@ -1112,6 +1118,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                 ProductParent.badge.setBadgeCount(c.getCount());
                 cartcount = c.getCount();
             }
+            c.close();
 
         }
     }

@@ -583,9 +583,9 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
                             } while (c.moveToNext());
                         }
 
-                        c.close();
-
                     }
+
+                    c.close();
 
                 }
             });
@@ -750,6 +750,8 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
     private void initData()
     {
 
+        myDbHelper.closeDataBase();
+
         myDbHelper = new Databasehelper(this);
 
         try
@@ -794,6 +796,8 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
             cartcount = c.getCount();
         }
 
+        c.close();
+
         // Sync the quantities of all listed products with the stored cart
         for (int i = 0; i < arrayList.size(); i++)
         {
@@ -801,8 +805,6 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
             childProductList = new ArrayList<ChildProductList>();
 
             childProductList = arrayList.get(i).getChild_product_array();
-
-            c.close();
 
             for (int j = 0; j < childProductList.size(); j++)
             {

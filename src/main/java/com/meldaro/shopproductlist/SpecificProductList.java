@@ -552,8 +552,9 @@ public class SpecificProductList extends Activity implements RequestCompleteList
     }
 
     private void initData() {
-        // A fresh helper is opened on each call. The click listeners read myDbHelper when tapped,
-        // so they use the latest one.
+        // The previous helper is closed and a fresh one opened on each call. The click listeners
+        // read myDbHelper when tapped, so they use the latest one.
+        myDbHelper.closeDataBase();
         myDbHelper = new Databasehelper(this);
 
         try {
@@ -656,6 +657,7 @@ public class SpecificProductList extends Activity implements RequestCompleteList
 
     private void initDataKeyword() {
 
+        myDbHelper.closeDataBase();
         myDbHelper = new Databasehelper(this);
 
         try {
@@ -1504,6 +1506,12 @@ public class SpecificProductList extends Activity implements RequestCompleteList
         setResult(103, result);
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDbHelper.closeDataBase();
     }
 
     @Override
