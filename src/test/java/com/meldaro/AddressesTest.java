@@ -132,4 +132,20 @@ public class AddressesTest {
         screen.pause().resume();
         await(() -> list.getCount() == 1 && "Unit 4".equals(text(row(list, 0), R.id.tv_society)));
     }
+
+    @Test
+    public void returningWithTheReloadFlagWhileAddressesAreShownListsThemAgain() throws Exception {
+        login(app);
+        address(app, "Ann Lee", "1 High St", "EC1A 1BB");
+        address(app, "Bob Lee", "2 Low Rd", "N1 7AA");
+        ActivityController<MyAddresses> screen = myAddresses();
+        ListView list = screen.get().findViewById(R.id.address_listview);
+        await(() -> list.getCount() == 2);
+        StandIn.prefs(app).edit().putString("address", "1").commit();
+        screen.pause().resume();
+        // the layout the list makes when the screen goes back to touch mode, before the reload answers
+        list.onTouchModeChanged(true);
+        await(() -> list.getCount() == 2);
+        assertEquals("Bob Lee", text(row(list, 1), R.id.tv_name));
+    }
 }

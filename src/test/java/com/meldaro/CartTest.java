@@ -1,6 +1,7 @@
 package com.meldaro;
 
 import static com.meldaro.CheckoutSteps.POSTCODES;
+import static com.meldaro.CheckoutSteps.STORE;
 import static com.meldaro.CheckoutSteps.click;
 import static com.meldaro.CheckoutSteps.dialog;
 import static com.meldaro.StandIn.idle;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /** My Cart: the cart table as the catalogue fills it, shown, changed and handed to checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,7 @@ public class CartTest {
         assertEquals(CheckoutScreen.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", intent.getStringExtra("store_id"));
         assertEquals(POSTCODES, intent.getStringExtra("storepostal"));
+        assertEquals(STORE, intent.getStringExtra("store_name"));
         assertEquals(3.6, intent.getDoubleExtra("total_price", 0), 0.001);
         ArrayList<ChildProductList> items = intent.getParcelableArrayListExtra("cart_array");
         assertEquals(1, items.size());
@@ -115,6 +118,60 @@ public class CartTest {
         click(again, R.id.btn_start_shopping);
         assertTrue(again.isFinishing());
         assertEquals(103, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void afterARowIsDeletedOrTakenToZeroTheRowsBelowKeepTheirOwnCategories() {
+        toCart(app, "1001", "Bananas", "1.20", 1);
+        inCategory("1010", "Wholemeal Bread", "Bakery");
+        inCategory("1006", "Semi-Skimmed Milk", "Dairy & Eggs");
+        inCategory("1008", "Free Range Eggs", "Eggs");
+        MyCartList cart = Robolectric.buildActivity(MyCartList.class).setup().get();
+        ListView list = cart.findViewById(R.id.cart_list);
+        swipe(list, 1, 0);
+        row(list, 1).findViewById(R.id.img_cart_add).performClick();
+        assertEquals("Dairy & Eggs", category("1006"));
+        row(list, 0).findViewById(R.id.img_cart_sub).performClick();
+        assertEquals(2, list.getCount());
+        row(list, 1).findViewById(R.id.img_cart_add).performClick();
+        assertEquals(2, quantity("1008"));
+        assertEquals("Eggs", category("1008"));
+    }
+
+    @Test
+    public void withACommaDecimalLocaleTheCartOpensAndItsQuantitiesChange() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            toCart(app, "1001", "Bananas", "1.20", 2);
+            toCart(app, "1004", "Carrots", "0.80", 1);
+            MyCartList cart = Robolectric.buildActivity(MyCartList.class).setup().get();
+            ListView list = cart.findViewById(R.id.cart_list);
+            assertTrue(text(cart, R.id.tv_cartitem).startsWith("2 Items / Total Cost \u0408 3.2"));
+            row(list, 1).findViewById(R.id.img_cart_add).performClick();
+            assertEquals("2 Items / Total Cost \u0408 4,00", text(cart, R.id.tv_cartitem));
+            row(list, 0).findViewById(R.id.img_cart_sub).performClick();
+            assertEquals(1, quantity("1001"));
+            assertEquals("2 Items / Total Cost \u0408 2,80", text(cart, R.id.tv_cartitem));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** A store-1 product put in the cart under this category name. */
+    private void inCategory(String id, String name, String category) {
+        db.addProduct(new ChildProductList(id, "10", name, name, "1.00", "", "kg", "Loose", "1", "", "", 1, "true", "40",
+                "101"), "1", category, STORE, POSTCODES);
+    }
+
+    /** The category name the cart table keeps for the product. */
+    private String category(String productId) {
+        Cursor c = db.getProductStoreByid(productId);
+        try {
+            return c.moveToFirst() ? c.getString(12) : null;
+        } finally {
+            c.close();
+        }
     }
 
     /** The product's quantity in the cart table, -1 when it has no row. */

@@ -29,6 +29,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.meldaro.beanclass.Address;
+import com.meldaro.beanclass.Cards;
+import com.meldaro.beanclass.ChildProductList;
 import com.meldaro.helper.Databasehelper;
 import com.meldaro.shopproductlist.AddCard;
 import com.meldaro.shopproductlist.CheckoutScreen;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Checkout: from a filled cart, with the address and card the user adds on the way, to the order placed. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,5 +211,55 @@ public class CheckoutTest {
         await(() -> "Strawberries is out of stock.".equals(toast()));
         assertFalse(checkout.isFinishing());
         assertEquals(1, new Databasehelper(app).getAllProducts().getCount());
+    }
+
+    @Test
+    public void aTipWithDecimalsAndTheStoresOwnDeliveryChargeGoWithTheOrder() throws Exception {
+        login(app);
+        JSONObject visa = card(app, VISA);
+        order(app, "2010", 1);
+        StandIn.prefs(app).edit().putString("free_delivery", "false")
+                .putString("card_detail", new Gson().toJson(new Cards(visa.getString("brand"), "2040", "12", "4242",
+                        visa.getString("card_id"), visa.getString("customer_id"), "1", "GB")))
+                .putString("address_detail", new Gson().toJson(new Address("Home", "Ann Lee", "1 High St", "", "07700900123",
+                        "", "London", "N1 7AA", "1"))).commit();
+        new Databasehelper(app).addProduct(new ChildProductList("2001", "20", "Oranges", "Oranges", "1.80", "", "kg",
+                "Net of 5", "1", "", "", 1, "true", "35", "201"), "2", "Fruit & Veg", "Corner Fresh Grocers",
+                "[\"N17AA\",\"N18AB\",\"N19GU\",\"EC1A1BB\"]");
+        MyCartList cart = Robolectric.buildActivity(MyCartList.class).setup().get();
+        click(cart, R.id.tv_cart_checkout);
+        CheckoutScreen checkout = CheckoutSteps.<CheckoutScreen>open(cart).get();
+        await(() -> !text(checkout, R.id.tv_shipping_value).isEmpty());
+        assertEquals("\u0408 2.49", text(checkout, R.id.tv_shipping_value));
+        type(checkout, R.id.edit_tip, "1.5");
+        assertEquals("\u04085.79", text(checkout, R.id.tv_total_value));
+        click(checkout, R.id.tv_make_payment);
+        await(checkout::isFinishing);
+
+        String sent = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogView")) {
+            if (item.msg.startsWith("CheckOut Sending Json : ")) {
+                sent = item.msg.substring("CheckOut Sending Json : ".length());
+            }
+        }
+        assertEquals("2.49", new JSONObject(sent).getString("shipping_charge"));
+        String id = StandIn.call("GET", "web/index.php/v1/order/get-order-list?access_token=" + CheckoutSteps.token(app),
+                null).getJSONObject("data").getJSONArray("items").getJSONObject(0).getString("order_id");
+        JSONObject placed = StandIn.call("GET", "web/index.php/v1/order/" + id + "?access_token=" + CheckoutSteps.token(app),
+                null).getJSONArray("data").getJSONObject(0);
+        assertEquals("1.50", placed.getString("tip"));
+        assertEquals("5.79", placed.getString("total"));
+    }
+
+    @Test
+    public void checkoutOpensWithoutSavedLoginData() throws Exception {
+        login(app);
+        StandIn.prefs(app).edit().remove("login_data").commit();
+        toCart(app, "1001", "Bananas", "1.20", 1);
+        MyCartList cart = Robolectric.buildActivity(MyCartList.class).setup().get();
+        click(cart, R.id.tv_cart_checkout);
+        CheckoutScreen checkout = CheckoutSteps.<CheckoutScreen>open(cart).get();
+        await(() -> !text(checkout, R.id.tv_shipping_value).isEmpty());
+        assertEquals("\u0408 1.20", text(checkout, R.id.tv_total_value));
     }
 }

@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,5 +114,58 @@ public class OrderHistoryTest {
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("PastOrderFragment", next.getStringExtra("from"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Orders of product 2010 for a new user, oldest first. */
+    private String[] orders(int count) throws Exception {
+        login(app);
+        card(app, VISA);
+        String[] ids = new String[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = order(app, "2010", 1);
+        }
+        return ids;
+    }
+
+    @Test
+    public void aTabWhoseFirstPageHoldsNoneOfItsOrdersLoadsTheNextPage() throws Exception {
+        System.setProperty("meldaro.stub.pagesize", "2");
+        try {
+            String[] ids = orders(4);
+            StandIn.start().setOrderStatus(ids[0], "Complete");
+            StandIn.start().setOrderStatus(ids[1], "Canceled");
+            NavigationActivity screen = history();
+            list(screen, R.id.listview, 2);
+            click(screen, R.id.tv_past);
+            list(screen, R.id.listvie, 2);
+            assertFalse(shown(screen, R.id.rl_no_order));
+
+            ids = orders(4);
+            StandIn.start().setOrderStatus(ids[2], "Complete");
+            StandIn.start().setOrderStatus(ids[3], "Complete");
+            NavigationActivity other = history();
+            list(other, R.id.listview, 2);
+            assertFalse(shown(other, R.id.rl_no_order));
+        } finally {
+            System.clearProperty("meldaro.stub.pagesize");
+        }
+    }
+
+    @Test
+    public void pastOrdersShownAgainStartFromTheFirstPage() throws Exception {
+        for (String id : orders(12)) {
+            StandIn.start().setOrderStatus(id, "Complete");
+        }
+        NavigationActivity screen = history();
+        click(screen, R.id.tv_past);
+        scrollToEnd(list(screen, R.id.listvie, 10));
+        list(screen, R.id.listvie, 12);
+
+        // the tab's view is destroyed and made again, as a back stack or pager does
+        FragmentManager tabs = screen.getSupportFragmentManager().findFragmentByTag("fragment").getChildFragmentManager();
+        Fragment past = tabs.findFragmentById(R.id.order_container);
+        tabs.beginTransaction().detach(past).commitNow();
+        tabs.beginTransaction().attach(past).commitNow();
+        list(screen, R.id.listvie, 10);
     }
 }

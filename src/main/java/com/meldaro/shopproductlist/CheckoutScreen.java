@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.reflect.Type;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.Locale;
@@ -82,7 +83,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
     private Cards defaultcard;
     private Address sh_address;
     private ArrayList<ChildProductList> cartarray = null;
-    private JSONObject user_info;
+    private JSONObject user_info = new JSONObject();
     private double total_price;
     private String store_id = "", st_tips = "", storepostal = "";
     private String shipping_fistname = "", shipping_lastname = "", shipping_address_1 = "", shipping_phone_no = "", shipping_city = "", shipping_postcode = "", shipping_country = "";
@@ -187,13 +188,14 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
                     Currency euro = Currency.getInstance(Currency.getInstance("EUR").getCurrencyCode());
                     NumberFormat currencyFormat = NumberFormat.getCurrencyInstance();
                     String symbol = currencyFormat.getCurrency().getSymbol(Locale.GERMAN);
-                    // Strips the currency symbol, commas, dots and whitespace, so only digits
-                    // should remain. Example: "1,50" becomes "150", which parses to 150.0.
-                    String str = s.toString().replaceAll(String.format("[%s,.\\s]", symbol), "");
+                    // Strips the currency symbol and whitespace, then reads the number as the
+                    // default locale writes it, separators included. Example: "1.50" parses to
+                    // 1.5 and "1,500" to 1500.0 in an English locale.
+                    String str = s.toString().replaceAll(String.format("[%s\\s]", symbol), "");
 
                     try {
-                        parsed = Double.parseDouble(str);
-                    } catch (NumberFormatException e) {
+                        parsed = NumberFormat.getInstance().parse(str).doubleValue();
+                    } catch (ParseException e) {
                         parsed = 0.0;
                     }
                     NumberFormat format = NumberFormat.getInstance();
@@ -210,7 +212,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
                     tv_total_value.setText("\u0408" + String.format("%.2f", total_price));
 
                     // The field is reformatted with the default locale's grouping, e.g. 1500 as
-                    // "1,500". The separators are stripped again on the next edit.
+                    // "1,500". The same locale reads it back on the next edit.
                     edit_tip.setText(formatted);
                     edit_tip.setSelection(formatted.length());
                     edit_tip.addTextChangedListener(this);
@@ -365,7 +367,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
         String user_info_str = preferences.getString("login_data", "");
         type = new TypeToken<JSONObject>() {
         }.getType();
-        // With no stored login data, user_info stays null.
+        // With no stored login data, user_info stays empty.
         if (user_info_str != null && user_info_str.length() > 0) {
             user_info = gson.fromJson(user_info_str, type);
         }
@@ -443,7 +445,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
         JSONObject request = null;
         try {
             request = new JSONObject();
-            // The tip sent is the whole parsed number from the field, with separators removed.
+            // The tip sent is the number last read from the tip field.
             st_tips = String.valueOf(parsed);
             request.put("stripe_customer_id", customerid);
             request.put("card_id", cartid);
@@ -464,10 +466,9 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
             request.put("shipping_address_1", shipping_address_1);
             request.put("shipping_city", shipping_city);
 
-            // shipping_charge depends only on the free_delivery flag, not on the charge returned
-            // by DELIVERCHARGES.
+            // shipping_charge is the charge DELIVERCHARGES returned, the one added to the total.
             if (preferences.getString("free_delivery", "false").equals("false")) {
-                request.put("shipping_charge", "1.99");
+                request.put("shipping_charge", String.format(Locale.US, "%.2f", dilvercharges));
             } else {
                 request.put("shipping_charge", "0.00");
             }

@@ -545,6 +545,7 @@ public class MyAddresses extends Activity implements RequestCompleteListener<JSO
             // The list is emptied before refetching for the same reason as after a delete: the
             // response appends to it.
             arrayaddress = new ArrayList<Address>();
+            mAdapter.notifyDataSetChanged();
 
             if (!Constants.isInternetOn(MyAddresses.this)) {
                 Constants.errordialogs("Alert!", "No Internet Connection", MyAddresses.this);

@@ -37,7 +37,9 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MyCartList extends Activity {
     private TextView tv_nocart_msg, tv_center_note, tv_cart_checkout, tv_header_title,tv_complete_note,
@@ -130,6 +132,7 @@ public class MyCartList extends Activity {
                         // sees the new contents.
                         myDbHelper.deleteProductByid(cartarray.get(position).getProduct_id());
                         cartarray.remove(cartarray.get(position));
+                        productcatergory.remove(position);
                         cartadapter.notifyDataSetChanged();
                         if (cartarray.size() == 0) {
                             imageview_cart.setVisibility(View.GONE);
@@ -183,7 +186,7 @@ public class MyCartList extends Activity {
                     intent.putExtra("storepostal", postal_code);
                     intent.putExtra("total_price", totalprice);
                     intent.putParcelableArrayListExtra("cart_array", cartarray);
-                    intent.putExtra("store_name", totalprice);
+                    intent.putExtra("store_name", store_name);
                     // Request code 555 is matched in onActivityResult.
                     startActivityForResult(intent, 555);
                     break;
@@ -289,7 +292,7 @@ public class MyCartList extends Activity {
             // filled.
             cartadapter = new CartAdapter(this);
             cart_list.setAdapter(cartadapter);
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             // Rounds the total to at most two decimals for display, e.g. 6.666 becomes 6.67 and
             // 4.5 stays 4.5.
             totalprice = Double.valueOf(df.format(totalprice));
@@ -318,6 +321,7 @@ public class MyCartList extends Activity {
             rl_cart_list.setVisibility(View.GONE);
             rl_no_cart.setVisibility(View.VISIBLE);
         }
+        cursur_all.close();
         tv_header_title.setText("My Cart");
 
         tv_cartitem.setTypeface(Typeface.createFromAsset(getAssets(), "PROXIMANOVA-REGULAR.OTF"));
@@ -345,7 +349,7 @@ public class MyCartList extends Activity {
                     String price = cursur_all.getString(5);
                     String qty = cursur_all.getString(9);
                     totalprice += (Integer.parseInt(qty) * (Double.valueOf(price)));
-                    DecimalFormat df = new DecimalFormat("#.##");
+                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     // Rounding happens after each row is added, not once at the end, so the
                     // rounded partial totals are what accumulate.
                     totalprice = Double.valueOf(df.format(totalprice));
@@ -356,6 +360,7 @@ public class MyCartList extends Activity {
         // 0 items and 0.00.
         tv_cartitem.setText(Html.fromHtml("<i>" + cursur_all.getCount() + " Items /</i>"
                 + " <b>Total Cost \u0408 " + String.format("%.2f", totalprice) + "</b>"));
+        cursur_all.close();
     }
 
     /**
@@ -496,7 +501,7 @@ public class MyCartList extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    myDbHelper.getAllProducts();
+                    myDbHelper.getAllProducts().close();
                     int count = cartarray.get(position).getQuantity();
                     count++;
                     tv_cart_count.setText("" + count);
@@ -510,6 +515,7 @@ public class MyCartList extends Activity {
                         System.out.println("Saved store id ADD: "+ store_id);
                         boolean bool = myDbHelper.addProduct(cartarray.get(position), store_id,productcatergory.get(position),store_name,postal_code);
                         System.out.println("bool  " + bool);
+                        c.close();
                     }else {
 
                         if (c.moveToFirst()) {
@@ -549,6 +555,7 @@ public class MyCartList extends Activity {
                                 if (count == 0) {
                                     myDbHelper.deleteProductByid(cartarray.get(position).getProduct_id());
                                     cartarray.remove(cartarray.get(position));
+                                    productcatergory.remove(position);
                                     // Removing the last product switches to the empty-cart panel
                                     // and hides the clear-all icon.
                                     if (cartarray.size() == 0) {

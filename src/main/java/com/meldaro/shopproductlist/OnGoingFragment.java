@@ -56,8 +56,8 @@ public class OnGoingFragment extends Fragment implements RequestCompleteListener
 	int pagecount=1,pagenumber=1;
 	OrderAdapter adapter;
 	/**
-	 * state is cleared while a page load is pending and set again only by a non-empty successful
-	 * reply; loadbool makes pageCount be read only once.
+	 * state is cleared while a page load is pending and set again by a non-empty successful reply
+	 * or an error reply; loadbool makes pageCount be read only once.
 	 */
 	boolean loadbool,state=true;
 	
@@ -70,6 +70,10 @@ public class OnGoingFragment extends Fragment implements RequestCompleteListener
 		rootView = inflater.inflate(R.layout.on_going,null);
 		
 			initView();
+			// A new view starts again from the first page, as initView starts a new list.
+			pagenumber = pagecount = 1;
+			loadbool = false;
+			state = true;
 			setListeners();
 			adapter = new OrderAdapter(getActivity());
 			listview.setAdapter(adapter);
@@ -269,8 +273,9 @@ public class OnGoingFragment extends Fragment implements RequestCompleteListener
 
 				}
 				
-				// This covers pages where every item was filtered out, not only empty replies.
-				if(array_list.size()==0)
+				// This covers pages where every item was filtered out, not only empty replies. It
+				// waits while later pages are left.
+				if(array_list.size()==0 && pagenumber>=pagecount)
 				{
 					relativelayout.setVisibility(View.VISIBLE);
 				}
@@ -281,6 +286,11 @@ public class OnGoingFragment extends Fragment implements RequestCompleteListener
 				
 				progress_more.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
+				// An empty list cannot be scrolled to its end, so the next page is asked for here.
+				if(array_list.size()==0 && pagenumber<pagecount)
+				{
+					loadmoreData();
+				}
 
 			}
 			else
@@ -299,6 +309,12 @@ public class OnGoingFragment extends Fragment implements RequestCompleteListener
 					Constants.showMessage(result.getJSONArray("errors").getJSONObject(0).getString("message"),
 							getActivity());
 				}
+				// The failed page is asked for again by the next scroll.
+				if(pagenumber>1)
+				{
+					pagenumber--;
+				}
+				state=true;
 				progress_more.setVisibility(View.GONE);
 			}
 		}
@@ -365,7 +381,8 @@ public class OnGoingFragment extends Fragment implements RequestCompleteListener
 				
 				
 				TextView textview_datestr_items=(TextView)vi.findViewById(R.id.textview_datestr_items);	
-				// Only the day, month and year of created_at are shown, in dd/MM/yyyy form.
+				// Only the day, month and year of created_at are shown, in dd/MM/yyyy form; a time
+				// that does not parse is shown as it came.
 				SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			
 				Date myDate=null;
@@ -377,7 +394,7 @@ public class OnGoingFragment extends Fragment implements RequestCompleteListener
 			
 			
 				SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
-				String dateStri = dateformat.format(myDate);
+				String dateStri = myDate == null ? array_list.get(position).getCreated_at() : dateformat.format(myDate);
 				
 				textview_datestr_items.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),"PROXIMANOVA-REGULAR.OTF"));
 				

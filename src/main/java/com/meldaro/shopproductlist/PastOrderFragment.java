@@ -53,9 +53,9 @@ public class PastOrderFragment extends Fragment implements RequestCompleteListen
      */
     private int pagecount = 1;
     /**
-     * Stops overlapping page loads. It is cleared before a load and set back to true only when a
-     * page with items arrives. After an empty page, an error or "No more data", no further scroll
-     * load starts.
+     * Stops overlapping page loads. It is cleared before a load and set back to true when a page
+     * with items or an error arrives; a failed page is asked for again by the next scroll. After an
+     * empty page or "No more data", no further scroll load starts.
      */
     private boolean state = true;
     View.OnClickListener listener = new View.OnClickListener() {
@@ -81,8 +81,11 @@ public class PastOrderFragment extends Fragment implements RequestCompleteListen
         listview = (ListView) rootView.findViewById(R.id.listvie);
         relativelayout = (RelativeLayout) rootView.findViewById(R.id.relativelayout);
         // The list must exist before the request is sent, because the response handler appends to
-        // it.
+        // it. A new view starts again from the first page with a new list.
         array_list = new ArrayList<>();
+        pagenumber = pagecount = 1;
+        loadbool = false;
+        state = true;
         OrderLists();
         adapter = new OrderAdapter(getActivity());
         listview.setAdapter(adapter);
@@ -184,14 +187,19 @@ public class PastOrderFragment extends Fragment implements RequestCompleteListen
                     relativelayout.setVisibility(View.GONE);
                 }
                 System.out.println("sizeee  past " + array_list.size());
-                // The empty message depends on every row loaded so far, not just this page.
-                if (array_list.size() == 0) {
+                // The empty message depends on every row loaded so far, not just this page, and
+                // waits while later pages are left.
+                if (array_list.size() == 0 && pagenumber >= pagecount) {
                     rl_no_store.setVisibility(View.VISIBLE);
                 } else {
                     rl_no_store.setVisibility(View.GONE);
                 }
                 relativelayout.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
+                // An empty list cannot be scrolled to its end, so the next page is asked for here.
+                if (array_list.size() == 0 && pagenumber < pagecount) {
+                    loadmoreData();
+                }
 
             } else {
                 // Only the first error's message is shown. An invalid token gets a dialog, and
@@ -203,6 +211,10 @@ public class PastOrderFragment extends Fragment implements RequestCompleteListen
                 } else {
                     Constants.showMessage(error.getJSONObject(0).getString("message"), getActivity());
                 }
+                if (pagenumber > 1) {
+                    pagenumber--;
+                }
+                state = true;
                 relativelayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -300,7 +312,8 @@ public class PastOrderFragment extends Fragment implements RequestCompleteListen
             ImageView arrow = (ImageView) convertView.findViewById(R.id.imageview_rightarrow_items);
             TextView datestr = (TextView) convertView.findViewById(R.id.textview_datestr_items);
 
-            // created_at is read in the device time zone. Only the day, month and year are shown.
+            // created_at is read in the device time zone. Only the day, month and year are shown;
+            // a time that does not parse is shown as it came.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             Date date = null;
             try {
@@ -310,7 +323,7 @@ public class PastOrderFragment extends Fragment implements RequestCompleteListen
             }
 
             SimpleDateFormat sdfmt = new SimpleDateFormat("dd/MM/yyyy");
-            String currentDateandTime = sdfmt.format(date);
+            String currentDateandTime = date == null ? array_list.get(position).getCreated_at() : sdfmt.format(date);
             datestr.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "PROXIMANOVA-REGULAR.OTF"));
             datestr.setText(currentDateandTime);
 

@@ -257,7 +257,7 @@ public class PaymentMethod extends Activity implements RequestCompleteListener<J
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                 // Exactly one card is flagged "1" locally before the server confirms the change.
-                // If the request fails, these flags are not rolled back.
+                // If the request fails, the cards are loaded again with the server's flags.
                 for (int loop = 0; loop < array_cards.size(); loop++) {
                     if (loop == position) {
                         array_cards.get(loop).setIsDefault("1");
@@ -480,9 +480,10 @@ public class PaymentMethod extends Activity implements RequestCompleteListener<J
                     } else {
                         Constants.showMessage(json.getJSONArray("errors").getJSONObject(0).getString("message"), getApplicationContext());
                     }
-                    // Only the last-bound check mark is hidden. The isDefault flags set in
-                    // onItemClick stay as they are.
+                    // The last-bound check mark is hidden until the reload redraws every row with
+                    // the server's flags.
                     imageview.setVisibility(View.GONE);
+                    Getcards();
                 }
             }
 

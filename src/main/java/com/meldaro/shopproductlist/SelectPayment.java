@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the customer's saved cards and lets one be marked default. On exit the card at index p is
- * returned to the caller.
+ * returned to the caller while it is shown checked.
  */
 public class SelectPayment extends Activity implements RequestCompleteListener<JSONObject> {
     private TextView tv_header_title, tv_confirm;
@@ -53,8 +53,8 @@ public class SelectPayment extends Activity implements RequestCompleteListener<J
     PaymentAdapter.ViewHolder holder = null;
     private SharedPreferences preferences;
     /**
-     * The card returned on exit: the default card once the list loads, then the card last tapped
-     * while more than one card is listed.
+     * The card returned on exit while it is shown checked: the default card once the list loads,
+     * then the card last tapped while more than one card is listed.
      */
     int p;
     private ArrayList<String> card_no_arrayList;
@@ -155,7 +155,7 @@ public class SelectPayment extends Activity implements RequestCompleteListener<J
                     // The header back button repeats the onBackPressed rules.
                     if (!preferences.getString("customer_id", "").equals("")) {
 
-                        if (array_cards.size() > 0) {
+                        if (array_cards.size() > 0 && array_cards.get(p).getIsDefault().equals("1")) {
                             Intent intent = new Intent();
                             intent.putExtra("cartid", array_cards.get(p).getCard_id());
                             intent.putExtra("customerid", array_cards.get(p).getCustomer_id());
@@ -229,7 +229,7 @@ public class SelectPayment extends Activity implements RequestCompleteListener<J
 
         if (!preferences.getString("customer_id", "").equals("")) {
 
-            if (array_cards.size() > 0) {
+            if (array_cards.size() > 0 && array_cards.get(p).getIsDefault().equals("1")) {
                 Intent intent = new Intent();
                 intent.putExtra("cartid", array_cards.get(p).getCard_id());
                 intent.putExtra("customerid", array_cards.get(p).getCustomer_id());
