@@ -39,10 +39,10 @@ public class AccountTest {
 
     /** Signs in and opens the account menu from the store list's side menu. */
     private void account() throws Exception {
-        nav = Six.stores("EC1A 1BB");
+        nav = EntryScreens.stores("EC1A 1BB");
         nav.findViewById(R.id.home).performClick();
-        ((View) Six.text(nav, "Account").getParent().getParent()).performClick();
-        StandIn.await(() -> Six.text(nav, "Logout") != null);
+        ((View) EntryScreens.text(nav, "Account").getParent().getParent()).performClick();
+        StandIn.await(() -> EntryScreens.text(nav, "Logout") != null);
     }
 
     /** Taps this row of the account menu; the screen it started, if any. */
@@ -55,7 +55,7 @@ public class AccountTest {
     private void logout() {
         row(3);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertNotNull(Six.text(ask.getWindow().getDecorView(), "Are you sure you want to log out?"));
+        assertNotNull(EntryScreens.text(ask.getWindow().getDecorView(), "Are you sure you want to log out?"));
         ask.findViewById(R.id.button_ok).performClick();
     }
 
@@ -81,7 +81,7 @@ public class AccountTest {
         account();
         String token = StandIn.prefs(nav).getString("access__token", "");
         logout();
-        StandIn.await(() -> Six.started(nav) != null);
+        StandIn.await(() -> EntryScreens.started(nav) != null);
         SharedPreferences prefs = StandIn.prefs(nav);
         assertEquals("", prefs.getString("access__token", null));
         assertEquals("", prefs.getString("postal_code", null));
@@ -101,12 +101,12 @@ public class AccountTest {
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Invalid Access Token.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await(() -> Six.started(nav) != null);
-        assertEquals(SplashScreen.class.getName(), Six.started(nav).getComponent().getClassName());
+        StandIn.await(() -> EntryScreens.started(nav) != null);
+        assertEquals(SplashScreen.class.getName(), EntryScreens.started(nav).getComponent().getClassName());
         assertEquals("", StandIn.prefs(nav).getString("access__token", null));
 
         StandIn.prefs(nav).edit().putString("access__token", "kept").commit();
-        StandIn.offline(Six.app());
+        StandIn.offline(EntryScreens.app());
         logout();
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertEquals("kept", StandIn.prefs(nav).getString("access__token", null));

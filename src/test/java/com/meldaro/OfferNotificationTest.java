@@ -28,12 +28,12 @@ public class OfferNotificationTest {
         data.putString("notification_type", type);
         data.putString("from", "1234567890");
         Robolectric.setupService(FireBaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        return shadowOf((NotificationManager) Six.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf((NotificationManager) EntryScreens.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
     public void anOfferWhileSignedInPostsANotificationThatOpensSplashScreen() {
-        StandIn.prefs(Six.app()).edit().putString("access__token", "token").commit();
+        StandIn.prefs(EntryScreens.app()).edit().putString("access__token", "token").commit();
         List<Notification> posted = receive("offer");
         assertEquals(1, posted.size());
         assertEquals("Meldaro", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -45,7 +45,7 @@ public class OfferNotificationTest {
     @Test
     public void nothingIsPostedSignedOutOrForAnotherType() {
         assertEquals(0, receive("offer").size());
-        StandIn.prefs(Six.app()).edit().putString("access__token", "token").commit();
+        StandIn.prefs(EntryScreens.app()).edit().putString("access__token", "token").commit();
         assertEquals(0, receive("order").size());
     }
 }

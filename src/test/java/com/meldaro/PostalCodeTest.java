@@ -37,10 +37,10 @@ public class PostalCodeTest {
 
     @Test
     public void theStoredLocationFillsTheCodeAnEmptyOneIsRefusedAndAGoodOneOpensTheStores() throws Exception {
-        StandIn.signIn(Six.app(), "");
+        StandIn.signIn(EntryScreens.app(), "");
         // The device's last fix, which MyService (started by SplashScreen) stores for PostalCode.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) Six.app().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) EntryScreens.app().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.536);
         fix.setLongitude(-0.103);
@@ -55,21 +55,21 @@ public class PostalCodeTest {
         code.setText("  ");
         postal.findViewById(R.id.submit).performClick();
         assertEquals("Please enter post code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertNull(Six.started(postal));
+        assertNull(EntryScreens.started(postal));
 
         code.setText("N1 7AA");
         postal.findViewById(R.id.submit).performClick();
         assertEquals("N17AA", StandIn.prefs(postal).getString("postal_code", ""));
         NavigationActivity nav = StandIn.next(postal);
         assertTrue(postal.isFinishing());
-        StandIn.await(() -> Six.list(nav).getChildCount() == 2);
+        StandIn.await(() -> EntryScreens.list(nav).getChildCount() == 2);
         // With a postcode stored, SplashScreen goes straight to the stores.
         assertTrue(splash() instanceof NavigationActivity);
     }
 
     @Test
     public void anEmptyGeocodingAnswerLeavesTheFieldAndIsNotAskedAgain() throws Exception {
-        StandIn.signIn(Six.app(), "");
+        StandIn.signIn(EntryScreens.app(), "");
         PostalCode postal = (PostalCode) splash();
         Field field = VolleyRequest.class.getDeclaredField("queue");
         field.setAccessible(true);

@@ -23,29 +23,29 @@ public class SideMenuTest {
     /** Opens the menu with the shown screen's header button and taps the item with this title. */
     private static void choose(NavigationActivity nav, int headerButton, String item) {
         View menu = NavigationActivity.resideMenu.getChildAt(0);
-        assertNull(Six.text(menu, item));
+        assertNull(EntryScreens.text(menu, item));
         nav.findViewById(headerButton).performClick();
-        View title = Six.text(menu, item);
+        View title = EntryScreens.text(menu, item);
         while (!(title instanceof ResideMenuItem)) {
             title = (View) title.getParent();
         }
         title.performClick();
-        assertNull(Six.text(menu, item));
+        assertNull(EntryScreens.text(menu, item));
     }
 
     @Test
     public void theHeaderButtonsOpenTheMenuItsItemsTheirScreensAndBackFinishes() throws Exception {
-        NavigationActivity nav = Six.stores("EC1A 1BB");
+        NavigationActivity nav = EntryScreens.stores("EC1A 1BB");
         choose(nav, R.id.home, "Order History");
-        StandIn.await(() -> Six.text(nav, "Ongoing") != null && Six.text(nav, "Past Orders") != null);
+        StandIn.await(() -> EntryScreens.text(nav, "Ongoing") != null && EntryScreens.text(nav, "Past Orders") != null);
         choose(nav, R.id.iv_menu, "Account");
-        StandIn.await(() -> Six.text(nav, "Update Account") != null);
+        StandIn.await(() -> EntryScreens.text(nav, "Update Account") != null);
         choose(nav, R.id.iv_menu, "Store Selector");
-        StandIn.await(() -> Six.list(nav).getChildCount() == 2);
+        StandIn.await(() -> EntryScreens.list(nav).getChildCount() == 2);
         choose(nav, R.id.home, "Help");
         StandIn.await(() -> StandIn.shown(nav, R.id.tv_help));
         choose(nav, R.id.iv_menu, "Home");
-        StandIn.await(() -> Six.list(nav).getChildCount() == 2);
+        StandIn.await(() -> EntryScreens.list(nav).getChildCount() == 2);
 
         nav.onBackPressed();
         assertTrue(nav.isFinishing());
@@ -53,15 +53,15 @@ public class SideMenuTest {
 
     @Test
     public void chooseCategoryOpensTheLastOpenStoresCategories() throws Exception {
-        NavigationActivity nav = Six.stores("SE1 7PB");
-        Six.list(nav).getChildAt(0).performClick();
+        NavigationActivity nav = EntryScreens.stores("SE1 7PB");
+        EntryScreens.list(nav).getChildAt(0).performClick();
         ProductParent catalogue = StandIn.next(nav);
         catalogue.onBackPressed();
 
         choose(nav, R.id.home, "Choose Category");
         ProductParent again = StandIn.next(nav);
-        StandIn.await(() -> Six.started(again) != null);
-        Intent categories = Six.started(again);
+        StandIn.await(() -> EntryScreens.started(again) != null);
+        Intent categories = EntryScreens.started(again);
         assertEquals(ChooseCategory.class.getName(), categories.getComponent().getClassName());
         assertEquals("3", categories.getStringExtra("store_id"));
         assertEquals("Riverside Foods", categories.getStringExtra("store_name"));

@@ -57,23 +57,23 @@ public class SignupTest {
         submit(s, "Ann", "Lee", taken, "secret1");
         String refusal = "Email \"" + taken + "\" has already been taken.";
         StandIn.await(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(Six.started(s));
+        assertNull(EntryScreens.started(s));
         assertEquals("", StandIn.prefs(s).getString("access__token", ""));
 
-        StandIn.offline(Six.app());
+        StandIn.offline(EntryScreens.app());
         submit(s, "Ann", "Lee", "ann" + System.nanoTime() + "@example.com", "secret1");
         assertEquals("Please Connect to Internet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertNull(Six.started(s));
+        assertNull(EntryScreens.started(s));
     }
 
     @Test
     public void aGoodFormSignsUpEmptiesTheCartAndLeadsToTheStoresWelcome() throws Exception {
         StandIn.start();
-        Six.addToCart("1", "Green Basket Market", "[\"EC1A1BB\"]");
+        EntryScreens.addToCart("1", "Green Basket Market", "[\"EC1A1BB\"]");
         Signup s = signup();
         String email = "ann" + System.nanoTime() + "@example.com";
         submit(s, "Ann", "Lee", email, "secret1");
-        StandIn.await(() -> Six.started(s) != null);
+        StandIn.await(() -> EntryScreens.started(s) != null);
 
         SharedPreferences prefs = StandIn.prefs(s);
         assertTrue(prefs.getString("access__token", "").length() > 0);
@@ -81,22 +81,22 @@ public class SignupTest {
         assertTrue(prefs.getString("login_data", "").contains(email));
         assertEquals("true", prefs.getString("free_delivery", ""));
         assertEquals("", prefs.getString("customer_id", null));
-        assertEquals(0, Six.cart().getAllProducts().getCount());
-        assertTrue((Six.started(s).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(0, EntryScreens.cart().getAllProducts().getCount());
+        assertTrue((EntryScreens.started(s).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         PostalCode postal = StandIn.next(s);
         assertTrue(s.isFinishing());
 
         ((EditText) postal.findViewById(R.id.edit_postal_code)).setText("EC1A 1BB");
         postal.findViewById(R.id.submit).performClick();
         NavigationActivity nav = StandIn.next(postal);
-        StandIn.await(() -> Six.list(nav).getChildCount() == 2);
+        StandIn.await(() -> EntryScreens.list(nav).getChildCount() == 2);
         AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Thank you for using Instafresh", shadowOf(welcome).getTitle());
         assertTrue(shadowOf(welcome).getMessage().toString().endsWith("Your first delivery will be FREE!"));
 
         // Only once: the next opening of the stores shows no welcome.
         NavigationActivity again = StandIn.next(Robolectric.buildActivity(SplashScreen.class).setup().get());
-        StandIn.await(() -> Six.list(again).getChildCount() == 2);
+        StandIn.await(() -> EntryScreens.list(again).getChildCount() == 2);
         long welcomes = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && "Thank you for using Instafresh".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
         assertEquals(1, welcomes);

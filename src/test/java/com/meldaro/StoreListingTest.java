@@ -36,8 +36,8 @@ public class StoreListingTest {
     @Test
     public void furtherPagesLoadAsTheListScrolls() throws Exception {
         System.setProperty("meldaro.stub.pagesize", "1");
-        NavigationActivity nav = Six.stores("N1 7AA");
-        ListView list = Six.list(nav);
+        NavigationActivity nav = EntryScreens.stores("N1 7AA");
+        ListView list = EntryScreens.list(nav);
         StandIn.await(() -> list.getChildCount() == 2);
         assertEquals("Green Basket Market", name(list, 0));
         assertEquals("Corner Fresh Grocers", name(list, 1));
@@ -46,31 +46,31 @@ public class StoreListingTest {
 
     @Test
     public void noStoreShowsThePanelAndANewPostcodeEmptiesTheCartAndReloads() throws Exception {
-        NavigationActivity nav = Six.stores("ZZ9 9ZZ");
+        NavigationActivity nav = EntryScreens.stores("ZZ9 9ZZ");
         assertTrue(StandIn.shown(nav, R.id.rl_no_store));
         assertEquals("", StandIn.prefs(nav).getString("postal_code", null));
-        Six.addToCart("2", "Corner Fresh Grocers", "[\"N17AA\"]");
+        EntryScreens.addToCart("2", "Corner Fresh Grocers", "[\"N17AA\"]");
 
         nav.findViewById(R.id.btn_change_zip).performClick();
         Dialog change = ShadowDialog.getLatestDialog();
         change.findViewById(R.id.button_postal).performClick();
         assertEquals("Enter Post Code", ShadowToast.getTextOfLatestToast());
         assertTrue(change.isShowing());
-        assertEquals(1, Six.cart().getAllProducts().getCount());
+        assertEquals(1, EntryScreens.cart().getAllProducts().getCount());
 
         ((EditText) change.findViewById(R.id.edittext_postals)).setText("SE1 7PB");
         change.findViewById(R.id.button_postal).performClick();
-        assertEquals(0, Six.cart().getAllProducts().getCount());
-        StandIn.await(() -> Six.list(nav).getChildCount() == 1);
-        assertEquals("Riverside Foods", name(Six.list(nav), 0));
+        assertEquals(0, EntryScreens.cart().getAllProducts().getCount());
+        StandIn.await(() -> EntryScreens.list(nav).getChildCount() == 1);
+        assertEquals("Riverside Foods", name(EntryScreens.list(nav), 0));
         assertFalse(StandIn.shown(nav, R.id.rl_no_store));
         assertEquals("SE17PB", StandIn.prefs(nav).getString("postal_code", null));
     }
 
     @Test
     public void aNewPostcodeOfflineTakesTheOldStoresOffTheList() throws Exception {
-        NavigationActivity nav = Six.stores("N1 7AA");
-        ListView list = Six.list(nav);
+        NavigationActivity nav = EntryScreens.stores("N1 7AA");
+        ListView list = EntryScreens.list(nav);
         StandIn.await(() -> list.getChildCount() == 2);
         StandIn.offline(nav);
         nav.findViewById(R.id.imagesearchs).performClick();
@@ -84,9 +84,9 @@ public class StoreListingTest {
 
     @Test
     public void pickingAStoreOpensItsCatalogueWhoseStoresTitleLeadsBack() throws Exception {
-        NavigationActivity nav = Six.stores("SE1 7PB");
-        Six.list(nav).getChildAt(0).performClick();
-        Intent open = Six.started(nav);
+        NavigationActivity nav = EntryScreens.stores("SE1 7PB");
+        EntryScreens.list(nav).getChildAt(0).performClick();
+        Intent open = EntryScreens.started(nav);
         assertEquals("3", open.getStringExtra("store_id"));
         assertEquals("Riverside Foods", open.getStringExtra("storename"));
         assertEquals("[\"SE17PB\",\"SE18XX\",\"SE11AA\"]", open.getStringExtra("storepostal"));
@@ -100,20 +100,20 @@ public class StoreListingTest {
     @Test
     public void anotherStoresCartAsksToSwitchToItOrToClearIt() throws Exception {
         String cartPostcodes = "[\"N17AA\",\"N18AB\"]";
-        Six.addToCart("2", "Corner Fresh Grocers", cartPostcodes);
-        NavigationActivity nav = Six.stores("SE1 7PB");
+        EntryScreens.addToCart("2", "Corner Fresh Grocers", cartPostcodes);
+        NavigationActivity nav = EntryScreens.stores("SE1 7PB");
 
-        Six.list(nav).getChildAt(0).performClick();
+        EntryScreens.list(nav).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_switchToprevious).performClick();
         Intent cartStore = StandIn.next(nav).getIntent();
         assertEquals("2", cartStore.getStringExtra("store_id"));
         assertEquals("Corner Fresh Grocers", cartStore.getStringExtra("storename"));
         assertEquals(cartPostcodes, cartStore.getStringExtra("storepostal"));
-        assertEquals(1, Six.cart().getAllProducts().getCount());
+        assertEquals(1, EntryScreens.cart().getAllProducts().getCount());
 
-        Six.list(nav).getChildAt(0).performClick();
+        EntryScreens.list(nav).getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_clear_store).performClick();
-        assertEquals(0, Six.cart().getAllProducts().getCount());
-        assertEquals("3", Six.started(nav).getStringExtra("store_id"));
+        assertEquals(0, EntryScreens.cart().getAllProducts().getCount());
+        assertEquals("3", EntryScreens.started(nav).getStringExtra("store_id"));
     }
 }

@@ -17,9 +17,9 @@ import com.meldaro.shopproductlist.NavigationActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Short helpers of the issue-6 tests (sign-up, postcode, side menu, store list, account, offers). */
-final class Six {
-    private Six() {
+/** Short helpers of the entry tests (sign-up, postcode, side menu, store list, account, offers). */
+final class EntryScreens {
+    private EntryScreens() {
     }
 
     static Context app() {
