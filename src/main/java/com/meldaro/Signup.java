@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 import com.meldaro.helper.Constants;
@@ -186,7 +187,7 @@ public class Signup extends AppCompatActivity implements RequestCompleteListener
 
 
         // onTaskComplete acts only on request code "0", the value passed here.
-        volleyRequest.makeRequest(1, URL.SING_UP.getUrl(), param, null, "", "0", true);
+        volleyRequest.makeRequest(Request.Method.POST, URL.SIGN_UP.getUrl(), param, null, "", "0", true);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.meldaro;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class SplashScreen extends Activity {
             Log.v("ShowView", "MyService not started : " + e);
         }
 
-        SharedPreferences preferences = getSharedPreferences("instafresh", 0);
+        SharedPreferences preferences = getSharedPreferences("instafresh", Context.MODE_PRIVATE);
         Intent intent;
         if (preferences.getString("access__token", "").equals("")) {
             intent = new Intent(this, Signup.class);

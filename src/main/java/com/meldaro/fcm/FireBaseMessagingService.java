@@ -145,21 +145,21 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                     Log.v(LOG_CAT, "Exception  :->  Waking UP " + e.toString());
                 }
 
-                JSONObject notification_Jsno_Object = null;
+                JSONObject notification_Json_Object = null;
                 try {
-                    notification_Jsno_Object = new JSONObject(dataValues);
+                    notification_Json_Object = new JSONObject(dataValues);
                 } catch (Exception e) {
                     Log.v(LOG_CAT, "Notification Object  Exception ...." + e);
                 }
                 // Only the type "offer" posts anything; other types or a missing key are ignored.
-                if (notification_Jsno_Object.has("notification_type")) {
-                    String notificationType = notification_Jsno_Object.getString("notification_type");
+                if (notification_Json_Object.has("notification_type")) {
+                    String notificationType = notification_Json_Object.getString("notification_type");
                     switch (notificationType) {
                         case "offer":
-                            String pendingIntentValue = "";
+                            String message = "";
                             // Request code 0 with FLAG_UPDATE_CURRENT makes every offer share one
                             // PendingIntent that opens SplashScreen.
-                            sendPushNotification(pendingIntentValue, PendingIntent.getActivity(this, 0,
+                            sendPushNotification(message, PendingIntent.getActivity(this, 0,
                                     new Intent(this, SplashScreen.class), PendingIntent.FLAG_UPDATE_CURRENT));
                     }
                 }
@@ -195,8 +195,8 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
             if (pendingIntent != null)
                 mBuilder.setContentIntent(pendingIntent);
             mBuilder.setChannelId(CHANNEL_ONE_ID);
-            // -1 is DEFAULT_ALL: default sound, vibration and lights.
-            mBuilder.setDefaults(-1);
+            // DEFAULT_ALL: default sound, vibration and lights.
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(currentTimeMillis(), mBuilder.build());
         } else {
@@ -211,7 +211,7 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                 mBuilder.setContentIntent(pendingIntent);
             // Without a channel, the priority alone decides how prominently it shows.
             mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-            mBuilder.setDefaults(-1);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(currentTimeMillis(), mBuilder.build());
         }

@@ -8,7 +8,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -143,7 +142,7 @@ public class Autocomplete extends Activity implements RequestCompleteListener<JS
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.search_screens);
         array_childs = new ArrayList<ChildProductList>();
-        preferences = getSharedPreferences("instafresh", 0);
+        preferences = getSharedPreferences("instafresh", Context.MODE_PRIVATE);
 
         store_id = preferences.getString("store_id", "");
 
@@ -185,10 +184,7 @@ public class Autocomplete extends Activity implements RequestCompleteListener<JS
                 // Only category mode filters while typing; product mode waits for the action
                 // button and asks the server.
                 if (toggle_state.equals("Categories")) {
-                    CategoryAutocompleteAdapter adapter1 = null;
-                    adapter1 = (CategoryAutocompleteAdapter) categoryadapter;
-
-                    adapter1.getsearches(s.toString());
+                    categoryadapter.getsearches(s.toString());
                 }
             }
         });
@@ -250,7 +246,7 @@ public class Autocomplete extends Activity implements RequestCompleteListener<JS
      * This api is used to get list of category
      */
     private void categorylist() {
-        String url = URL.FILTER_SUBCATEGOGRY_LIST.getUrl() + "?store=" + store_id + "&keyword="
+        String url = URL.FILTER_SUBCATEGORY_LIST.getUrl() + "?store=" + store_id + "&keyword="
                 + Uri.encode(autoCompView.getText().toString()) + "&access_token=" + preferences.getString("access__token", "");
 
         new VolleyRequest(Autocomplete.this, Autocomplete.this).makeRequest(Request.Method.GET, url, null, null, "",
@@ -436,10 +432,10 @@ public class Autocomplete extends Activity implements RequestCompleteListener<JS
 
                         Spannable spannable = new SpannableString(resultproduct.get(position).getChild_name());
 
-                        ColorStateList redColor = new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#54D582")});
+                        ColorStateList highlightColor = new ColorStateList(new int[][]{new int[0]}, new int[]{Color.parseColor("#54D582")});
                         // A size of -1 keeps the row's own text size; only the style and color
                         // change.
-                        TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, android.graphics.Typeface.BOLD, -1, redColor, null);
+                        TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, android.graphics.Typeface.BOLD, -1, highlightColor, null);
                         spannable.setSpan(highlightSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         textview_categoriesandproducts.setText(spannable);
@@ -459,7 +455,7 @@ public class Autocomplete extends Activity implements RequestCompleteListener<JS
                     try {
                         Intent listintet = new Intent(Autocomplete.this, ProductDetail.class);
 
-                        listintet.putExtra("product_detail", (Parcelable) resultproduct.get(position));
+                        listintet.putExtra("product_detail", resultproduct.get(position));
                         listintet.putExtra("store_id", store_id);
                         listintet.putExtra("store_name", store_name);
                         listintet.putExtra("storepostal", storepostal);
@@ -470,7 +466,7 @@ public class Autocomplete extends Activity implements RequestCompleteListener<JS
                         startActivity(listintet);
                     } catch (Exception e) {
                         Intent listintet = new Intent(Autocomplete.this, ProductDetail.class);
-                        listintet.putExtra("product_detail", (Parcelable) resultproduct.get(position));
+                        listintet.putExtra("product_detail", resultproduct.get(position));
                         listintet.putExtra("store_id", store_id);
                         listintet.putExtra("store_name", store_name);
                         listintet.putExtra("storepostal", storepostal);

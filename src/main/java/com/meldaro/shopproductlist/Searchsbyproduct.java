@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -215,7 +214,7 @@ public class Searchsbyproduct extends Activity implements
 								"Please Connect to Internet",
 								Searchsbyproduct.this);
 					} else {
-						getLLists();
+						getLists();
 						// A new adapter is needed because the handler above replaced
 						// main_productList, and the adapter reads that field on every call.
 						listview.setAdapter(new SearchAdapter(
@@ -267,7 +266,7 @@ public class Searchsbyproduct extends Activity implements
 
 	/**
 	 * Responses are told apart by task name: keyword suggestions only add names, and every other
-	 * task name is handled as the category listing requested by getLLists.
+	 * task name is handled as the category listing requested by getLists.
 	 */
 	public void onTaskComplete(String taskName, JSONObject object) {
 
@@ -653,8 +652,7 @@ public class Searchsbyproduct extends Activity implements
 		Filter nameFilter = new Filter() {
 			@Override
 			public String convertResultToString(Object resultValue) {
-				String str = (String) (resultValue);
-				return str;
+				return (String) (resultValue);
 			}
 
 			@Override
@@ -1076,7 +1074,7 @@ public class Searchsbyproduct extends Activity implements
 						Intent intent = new Intent(Searchsbyproduct.this,
 								ProductDetail.class);
 						intent.putExtra("store_detail",
-								(Parcelable) main_productList.get(position));
+								main_productList.get(position));
 						intent.putExtra("product_detail", child_product);
 						intent.putExtra("store_id", store_id);
 						intent.putExtra("store_name", store_name);
@@ -1099,7 +1097,7 @@ public class Searchsbyproduct extends Activity implements
 						Intent intent = new Intent(Searchsbyproduct.this,
 								ProductDetail.class);
 						intent.putExtra("store_detail",
-								(Parcelable) main_productList.get(position));
+								main_productList.get(position));
 						intent.putExtra("product_detail", child_product);
 						intent.putExtra("store_id", store_id);
 						intent.putExtra("store_name", store_name);
@@ -1313,7 +1311,7 @@ public class Searchsbyproduct extends Activity implements
 
 	}
 
-	void getLLists() {
+	void getLists() {
 		preferences = getSharedPreferences("instafresh", MODE_PRIVATE);
 		// The token is read again from preferences on every call; the logged URL above leaves it
 		// out.
@@ -1324,19 +1322,19 @@ public class Searchsbyproduct extends Activity implements
 
 		try {
 			System.out.println("url  "
-					+ URL.GETLISTBYKEYWZORDS.getUrl() + "?store_id="
+					+ URL.GETLISTBYKEYWORDS.getUrl() + "?store_id="
 					+ store_id + "&keyword="
 					+ URLEncoder.encode(autocomplete.getText().toString(), "utf-8"));
 
 			// With no selected suggestion the typed keyword is sent; otherwise the suggestion text
 			// is sent together with selected_category as category_id.
 			if (onitemString.equals("")) {
-				volleyRequest.makeRequest(Method.GET, URL.GETLISTBYKEYWZORDS.getUrl()
+				volleyRequest.makeRequest(Method.GET, URL.GETLISTBYKEYWORDS.getUrl()
 						+ "?store_id=" + store_id + "&keyword="
 						+ URLEncoder.encode(keyword, "utf-8") + "&access_token=" + access_token, null,
 						null, "", "getlistsbykeywords", true);
 			} else {
-				volleyRequest.makeRequest(Method.GET, URL.GETLISTBYKEYWZORDS.getUrl()
+				volleyRequest.makeRequest(Method.GET, URL.GETLISTBYKEYWORDS.getUrl()
 						+ "?store_id=" + store_id + "&keyword="+ URLEncoder.encode(onitemString, "utf-8")
 						+ "&access_token=" + access_token + "&category_id="+ selected_category,
 						null, null, "", "getlistsbykeywords", true);

@@ -8,7 +8,7 @@ public enum URL {
      */
     BASEURL(System.getProperty("meldaro.baseurl", "https://shop.example/api/")),
     LOGIN(BASEURL.getUrl() + "web/index.php/v1/login"),
-    SING_UP(BASEURL.getUrl() + "web/index.php/v1/user"),
+    SIGN_UP(BASEURL.getUrl() + "web/index.php/v1/user"),
     /**
      * Several constants share one address (user, address, order), so comparing getUrl() values
      * cannot tell them apart.
@@ -19,7 +19,7 @@ public enum URL {
     STORES(BASEURL.getUrl() + "web/index.php/v1/store"),
     PRODUCT_LIST(BASEURL.getUrl() + "web/index.php/v1/store/get-product-list"),
     FILTER_PRODUCT_LIST(BASEURL.getUrl() + "web/index.php/v1/store/filter-products"),
-    FILTER_SUBCATEGOGRY_LIST(BASEURL.getUrl() + "web/index.php/v1/store/filter-sub-category"),
+    FILTER_SUBCATEGORY_LIST(BASEURL.getUrl() + "web/index.php/v1/store/filter-sub-category"),
     RECENT_PRODUCT_LIST(BASEURL.getUrl() + "web/index.php/v1/order/recent-order-products"),
     SUB_PRODUCT_LIST(BASEURL.getUrl() + "web/index.php/v1/store/get-sub-category"),
     SUBCATEGORY_PRODUCT_LIST(BASEURL.getUrl() + "web/index.php/v1/store/get-sub-category-products"),
@@ -44,7 +44,7 @@ public enum URL {
     DELIVERY_CHARGES(BASEURL.getUrl() + "web/index.php/v1/store/get-delivery-charges"),
     CHECKOUT(BASEURL.getUrl() + "web/index.php/v1/order"),
     GETPRODUCTBYKEYWORD(BASEURL.getUrl() + "web/index.php/v1/product/get-category-products-by-keyword"),
-    GETLISTBYKEYWZORDS(BASEURL.getUrl() + "web/index.php/v1/product/search-category-products-by-keyword"),
+    GETLISTBYKEYWORDS(BASEURL.getUrl() + "web/index.php/v1/product/search-category-products-by-keyword"),
     GETADDRESS(BASEURL.getUrl() + "web/index.php/v1/user/get-user-address-list");
 
 
