@@ -1,9 +1,11 @@
 package com.meldaro.shopproductlist;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -47,8 +49,7 @@ public class MyAccountFragment extends BaseContainerFragments implements Request
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.my_account_fragment, null);
 
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getActivity().getSharedPreferences("instafresh", 0);
+        preferences = getActivity().getSharedPreferences("instafresh", Context.MODE_PRIVATE);
         // Views are found first because the listeners and the adapter use them.
         initView();
         setListener();
@@ -97,7 +98,7 @@ public class MyAccountFragment extends BaseContainerFragments implements Request
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // A colour of 0 is fully transparent, so only the dialog layout's own
                         // drawing shows behind its content.
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 
                         layoutInflater.inflate(R.layout.log_out_dialogs, null);
@@ -180,13 +181,11 @@ public class MyAccountFragment extends BaseContainerFragments implements Request
     @Override
     public void onTaskComplete(String tag, JSONObject object) {
 
-        JSONObject res = object;
-
         try {
 
             // Only the string values "true" and "false" are acted on; any other value does
             // nothing. A missing "success" key throws, and the catch below only logs it.
-            if (res.getString("success").equals("true")) {
+            if (object.getString("success").equals("true")) {
 
                 Log.v("ShowView", "FB Res : " + object.toString());
 
@@ -217,19 +216,19 @@ public class MyAccountFragment extends BaseContainerFragments implements Request
                 getActivity().finish();
 
 
-            } else if (res.getString("success").equals("false")) {
+            } else if (object.getString("success").equals("false")) {
 
                 Log.v("ShowView", "error Res : " + object.toString());
 
                 // Only the first error's message is shown. An empty or missing "errors" array
                 // throws and is only logged.
-                String message = res.getJSONArray("errors").getJSONObject(0).getString("message");
+                String message = object.getJSONArray("errors").getJSONObject(0).getString("message");
 
                 // Exact text match. Any other wording falls through to the generic error dialog.
                 if (message.equals("Invalid Access Token.")) {
                     Constants.dialogs("Alert", "Invalid Access Token.", null, getActivity(), "");
                 } else {
-                    Constants.errordialogs("Alert", res.getJSONArray("errors").getJSONObject(0).getString("message"), getActivity());
+                    Constants.errordialogs("Alert", object.getJSONArray("errors").getJSONObject(0).getString("message"), getActivity());
                 }
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.meldaro.shopproductlist;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
 		
 		// Views are matched by identity against the stored items.
 		if (view == item_home){
-			preferences = getSharedPreferences("instafresh", 0);
+			preferences = getSharedPreferences("instafresh", Context.MODE_PRIVATE);
 				changeFragment(new StoreListingMediator());
 				item_Choose_Category.setVisibility(View.GONE);
 		

@@ -152,7 +152,7 @@ public class StoreListing extends BaseContainerFragments implements
 
 		// Each time this view is built, the chosen store is forgotten, so the user has to pick a
 		// store again.
-		preferences = getActivity().getSharedPreferences("instafresh", 0);
+		preferences = getActivity().getSharedPreferences("instafresh", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("store_id", "");
 		editor.putString("store_name", "");
@@ -433,7 +433,7 @@ public class StoreListing extends BaseContainerFragments implements
 
 					progress_more.setVisibility(View.GONE);
 
-					preferences = getActivity().getSharedPreferences("instafresh", 0);
+					preferences = getActivity().getSharedPreferences("instafresh", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("postal_code", "");
 					editor.commit();
@@ -458,7 +458,7 @@ public class StoreListing extends BaseContainerFragments implements
 					state = true;
 					totalpage = response.getJSONObject("_meta").getInt("pageCount");
 
-					preferences = getActivity().getSharedPreferences("instafresh", 0);
+					preferences = getActivity().getSharedPreferences("instafresh", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					// Saves the code that produced results, so the next visit starts from it.
 					editor.putString("postal_code", code);
@@ -534,11 +534,11 @@ public class StoreListing extends BaseContainerFragments implements
 				// Only the first error's message is shown.
 				JSONObject object = errors.getJSONObject(0);
 
-				String code = object.getString("message");
+				String message = object.getString("message");
 
 				// An exact match on the server text decides between the token dialog and a plain
 				// message.
-				if (code.equals("Invalid Access Token.")) {
+				if (message.equals("Invalid Access Token.")) {
 
 					Constants.dialogs("Alert", "Invalid Access Token.", null,
 							getActivity(), "");
