@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meldaro.R;
@@ -113,8 +115,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
         // An empty string means no card was saved. defaultcard then stays null, and the try block
         // in initView catches the resulting exception.
         if (data != null && data.length() > 0) {
-            Cards respon = gson.fromJson(data, type);
-            defaultcard = respon;
+            defaultcard = gson.fromJson(data, type);
         }
 
         type = new TypeToken<Address>() {
@@ -122,8 +123,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
         data = preferences.getString("address_detail", "");
 
         if (data != null && data.length() > 0) {
-            Address respon = gson.fromJson(data, type);
-            sh_address = respon;
+            sh_address = gson.fromJson(data, type);
         }
 
         // Order matters: views must be found before listeners are set, and initData must set
@@ -141,8 +141,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
         // so a tip or an earlier charge never changes the delivery quote.
         String url = URL.DELIVERY_CHARGES.getUrl() + "?store=" + store_id + "&access_token=" + preferences.getString("access__token", "") + "&amount=" + getIntent().getExtras().getDouble("total_price");
 
-        // method 0 is GET
-        request.makeRequest(0, url, null, null, "", "DELIVERCHARGES", true);
+        request.makeRequest(Request.Method.GET, url, null, null, "", "DELIVERCHARGES", true);
     }
 
     // Initializing ids which are in xml
@@ -383,11 +382,11 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
     }
 
     @Override
-    public void onTaskComplete(String response, JSONObject task_code) {
+    public void onTaskComplete(String tag, JSONObject json) {
         try {
-            if (response.equals("CHECKOUT")) {
-                Log.v("ShowView", "CHECKOUT Response JSON :" + task_code);
-                if (task_code.getString("success").equals("true")) {
+            if (tag.equals("CHECKOUT")) {
+                Log.v("ShowView", "CHECKOUT Response JSON :" + json);
+                if (json.getString("success").equals("true")) {
                     SharedPreferences.Editor editor = preferences.edit();
                     // After a successful order, the free_delivery flag is reset so that the next
                     // checkout is charged delivery again.
@@ -396,29 +395,29 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
                     // Result code 555 tells the caller the order went through.
                     setResult(555, new Intent());
                     finish();
-                } else if (task_code.getString("success").equals("false")) {
+                } else if (json.getString("success").equals("false")) {
                     // Only the first entry of "errors" is shown. An invalid token gets its own
                     // dialog.
-                    String error = task_code.getJSONArray("errors").getJSONObject(0).getString("message");
+                    String error = json.getJSONArray("errors").getJSONObject(0).getString("message");
                     if (error.equals("Invalid Access Token.")) {
                         Constants.dialogs("Alert", "Invalid Access Token.", null, CheckoutScreen.this, "");
                     } else {
-                        Constants.showMessage(task_code.getJSONArray("errors").getJSONObject(0).getString("message"), CheckoutScreen.this);
+                        Constants.showMessage(json.getJSONArray("errors").getJSONObject(0).getString("message"), CheckoutScreen.this);
                     }
                 }
-            } else if (response.equals("DELIVERCHARGES")) {
-                Log.v("ShowView", "CHECKOUT Response JSON :" + task_code);
-                if (task_code.getString("success").equals("true")) {
+            } else if (tag.equals("DELIVERCHARGES")) {
+                Log.v("ShowView", "CHECKOUT Response JSON :" + json);
+                if (json.getString("success").equals("true")) {
                     // free_delivery is stored as a string. Any value other than "false" makes
                     // delivery free.
                     if (preferences.getString("free_delivery", "false").equals("false")) {
                         // dilvercharges is kept separately so the tip watcher can rebuild the
                         // total with the same delivery charge.
-                        dilvercharges = Double.valueOf(task_code.getString("data"));
+                        dilvercharges = Double.valueOf(json.getString("data"));
                         // This adds to the total_price already set in initData. Example: 20.00
                         // plus "1.99" shows 21.99.
-                        total_price += Double.valueOf(task_code.getString("data"));
-                        tv_shipping_value.setText("\u0408 " + task_code.getString("data"));
+                        total_price += Double.valueOf(json.getString("data"));
+                        tv_shipping_value.setText("\u0408 " + json.getString("data"));
                         tv_total_value.setText("\u0408 " + String.format("%.2f", total_price));
                     } else {
                         dilvercharges = 0.0;
@@ -426,12 +425,12 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
                         tv_shipping_value.setText("Free");
                         tv_total_value.setText("\u0408 " + String.format("%.2f", total_price));
                     }
-                } else if (task_code.getString("success").equals("false")) {
-                    String error = task_code.getJSONArray("errors").getJSONObject(0).getString("message");
+                } else if (json.getString("success").equals("false")) {
+                    String error = json.getJSONArray("errors").getJSONObject(0).getString("message");
                     if (error.equals("Invalid Access Token.")) {
                         Constants.dialogs("Alert", "Invalid Access Token.", null, CheckoutScreen.this, "");
                     } else {
-                        Constants.showMessage(task_code.getJSONArray("errors").getJSONObject(0).getString("message"), CheckoutScreen.this);
+                        Constants.showMessage(json.getJSONArray("errors").getJSONObject(0).getString("message"), CheckoutScreen.this);
                     }
                 }
             }
@@ -501,8 +500,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
             request.put("access_token", user_info.getString("access_token"));
 
             VolleyRequest volleyRequest = new VolleyRequest(CheckoutScreen.this, CheckoutScreen.this);
-            // method 1 is POST
-            volleyRequest.makeRequest(1, URL.CHECKOUT.getUrl(), request, null, "", "CHECKOUT", true);
+            volleyRequest.makeRequest(Request.Method.POST, URL.CHECKOUT.getUrl(), request, null, "", "CHECKOUT", true);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -575,8 +573,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
             shipping_fistname = "";
             shipping_phone_no = "";
             if (data2 != null && data2.length() > 0) {
-                Address respon = gson.fromJson(data2, type);
-                sh_address = respon;
+                sh_address = gson.fromJson(data2, type);
             }
 
 
@@ -613,7 +610,7 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
                 case R.id.textview_checkouts_review:
                     Dialog shareDialog = new Dialog(CheckoutScreen.this);
                     shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     shareDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     LayoutInflater inflater1 = LayoutInflater.from(CheckoutScreen.this);
                     View v2 = inflater1.inflate(R.layout.log_out_dialogs, null);
@@ -651,11 +648,10 @@ public class CheckoutScreen extends Activity implements RequestCompleteListener<
                         if (Constants.isInternetOn(CheckoutScreen.this)) {
                             // storepostal must be JSON array text. Anything else throws
                             // JSONException, which is only logged, and no order is sent.
-                            String storepo=storepostal;
                             try {
 
                                 // the delivery postcode must be one of the store's postcodes
-                                JSONArray jsonArray = new JSONArray(storepo);
+                                JSONArray jsonArray = new JSONArray(storepostal);
                                 Log.v("LogView", "store  " + "" + jsonArray.toString());
                                 String store="";
                                 int j=0;

@@ -217,7 +217,7 @@ public class PaymentMethod extends Activity implements RequestCompleteListener<J
                     dialog = new Dialog(PaymentMethod.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     // A transparent window background lets the dialog layout's own shape show.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setContentView(R.layout.dialog_cards);
                     TextView textview_message = (TextView) dialog.findViewById(R.id.textview_messages);
                     TextView textview_cancel = (TextView) dialog.findViewById(R.id.textview_cancel);
@@ -306,20 +306,20 @@ public class PaymentMethod extends Activity implements RequestCompleteListener<J
             @Override
             public void create(SwipeMenu menu) {
 
-                SwipeMenuItem deletetItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set background
-                deletetItem.setBackground(new ColorDrawable(Color.parseColor("#AAAAAA")));
+                deleteItem.setBackground(new ColorDrawable(Color.parseColor("#AAAAAA")));
                 // set item width
-                deletetItem.setWidth(dp2px(70));
+                deleteItem.setWidth(dp2px(70));
                 // set item title
-                deletetItem.setTitle("Delete");
+                deleteItem.setTitle("Delete");
                 // set item title color
-                deletetItem.setTitleColor(Color.parseColor("#FFFFFF"));
+                deleteItem.setTitleColor(Color.parseColor("#FFFFFF"));
                 // set item title fontsize
-                deletetItem.setTitleSize(15);
+                deleteItem.setTitleSize(15);
                 // add to menu
-                menu.addMenuItem(deletetItem);
+                menu.addMenuItem(deleteItem);
 
             }
         };

@@ -365,7 +365,7 @@ public class SelectPayment extends Activity implements RequestCompleteListener<J
 
         private LayoutInflater inflater;
 
-        public PaymentAdapter(Context payment_price) {
+        public PaymentAdapter(Context context) {
 
             inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
