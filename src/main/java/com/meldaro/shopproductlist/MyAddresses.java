@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.meldaro.R;
@@ -185,7 +186,7 @@ public class MyAddresses extends Activity implements RequestCompleteListener<JSO
                         JSONArray jsonarray = new JSONArray(postal_code);
 
                         // Count store postcodes matching the chosen address, ignoring spaces and case
-                        int csk = 0;
+                        int matchCount = 0;
                         for (int i = 0; i < jsonarray.length(); i++) {
 
 
@@ -194,7 +195,7 @@ public class MyAddresses extends Activity implements RequestCompleteListener<JSO
                             if (jsonarray.get(i).toString().replace(" ", "")
                                     .equalsIgnoreCase(arrayaddress.get(position)
                                             .getPostcode().toString().replace(" ", ""))) {
-                                csk = csk + 1;
+                                matchCount = matchCount + 1;
 
                             }
 
@@ -202,7 +203,7 @@ public class MyAddresses extends Activity implements RequestCompleteListener<JSO
 
                         Log.v("LogView", "INSIDE THE TRUE ELSE ");
 
-                        if(csk != 0) {
+                        if(matchCount != 0) {
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("shipping_fistname", arrayaddress.get(position).getName());
                             returnIntent.putExtra("shipping_lastname", "");
@@ -242,7 +243,7 @@ public class MyAddresses extends Activity implements RequestCompleteListener<JSO
         deleted_Address = arrayaddress.get(position_);
         VolleyRequest request = new VolleyRequest(this, MyAddresses.this);
         // The access token travels in the query string, since this request sends no body.
-        request.makeRequest(3, URL.DELETEADDRESS.getUrl()+"/"+arrayaddress.get(position_).getAddress_id()+"?access_token="+preferences.getString("access__token",""),null, null, "", "DELETE", true);
+        request.makeRequest(Request.Method.DELETE, URL.DELETEADDRESS.getUrl()+"/"+arrayaddress.get(position_).getAddress_id()+"?access_token="+preferences.getString("access__token",""),null, null, "", "DELETE", true);
     }
 
 
@@ -336,7 +337,7 @@ public class MyAddresses extends Activity implements RequestCompleteListener<JSO
         }catch (Exception e){
         }
         VolleyRequest request = new VolleyRequest(this, MyAddresses.this);
-        request.makeRequest(1, URL.GETADDRESS.getUrl(), object, null, "", "address", true);
+        request.makeRequest(Request.Method.POST, URL.GETADDRESS.getUrl(), object, null, "", "address", true);
 
     }
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meldaro.R;
 import com.meldaro.beanclass.OrderLists;
 import com.meldaro.helper.Constants;
@@ -207,19 +208,19 @@ public class OnGoingFragment extends Fragment implements RequestCompleteListener
 	
 	void OrderLists()
 	{
-		SharedPreferences preferences = getActivity().getSharedPreferences("instafresh", 0);
+		SharedPreferences preferences = getActivity().getSharedPreferences("instafresh", Context.MODE_PRIVATE);
 		VolleyRequest request = new VolleyRequest(getActivity(), this);
 		String mTimezone = TimeZone.getDefault().getID();
 		// The two calls differ only in the last argument: true while pagecount is still 1, false
 		// for later pages.
 		if(pagecount>1){
 
-			request.makeRequest(0, URL.ORDERLISTS.getUrl()+"?access_token="+preferences.getString("access__token", "0")+"&page="+pagenumber+"&time_zone="+mTimezone,null,null,"","",false);
+			request.makeRequest(Request.Method.GET, URL.ORDERLISTS.getUrl()+"?access_token="+preferences.getString("access__token", "0")+"&page="+pagenumber+"&time_zone="+mTimezone,null,null,"","",false);
 			}
 
 			else {
 
-				request.makeRequest(0, URL.ORDERLISTS.getUrl()+"?access_token="+preferences.getString("access__token", "0")+"&page="+pagenumber+"&time_zone="+mTimezone,null,null,"","",true);
+				request.makeRequest(Request.Method.GET, URL.ORDERLISTS.getUrl()+"?access_token="+preferences.getString("access__token", "0")+"&page="+pagenumber+"&time_zone="+mTimezone,null,null,"","",true);
 
 			}
 		

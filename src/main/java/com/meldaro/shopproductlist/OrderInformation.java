@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meldaro.R;
 import com.meldaro.helper.Constants;
 import com.meldaro.request.RequestCompleteListener;
@@ -207,14 +208,13 @@ public class OrderInformation extends Activity implements RequestCompleteListene
 
 	void GetInformation() {
         String defaultId = TimeZone.getDefault().getID();
-        SharedPreferences sp=getSharedPreferences("instafresh",0);
+        SharedPreferences sp=getSharedPreferences("instafresh",Context.MODE_PRIVATE);
 
 		// The stored token falls back to "0" when absent. time_zone is the device's zone ID, such
 		// as "America/New_York".
 		VolleyRequest jr = new VolleyRequest(
 				OrderInformation.this, OrderInformation.this);
-		// method 0 = GET
-		jr.makeRequest(0,
+		jr.makeRequest(Request.Method.GET,
 				URL.ORDERINFORMATION.getUrl()+"/"+getIntent().getStringExtra("orderid")+
 						"?access_token="+sp.getString("access__token", "0")+
 						"&time_zone="+defaultId, null, null, "",
@@ -267,15 +267,15 @@ public class OrderInformation extends Activity implements RequestCompleteListene
 					JSONArray jsonarray = object.getJSONArray("order_product");
 					for (int p = 0; p < jsonarray.length(); p++) {
 						HashMap<String, String> jsonmap = new HashMap<String, String>();
-						JSONObject jsdon = jsonarray.getJSONObject(p);
-						String price = jsdon.getString("total");
-						String images = jsdon.getString("image");
-						String units = jsdon.getString("quantity");
-						String usd = jsdon.getString("price");
-						String product = jsdon.getString("name");
+						JSONObject jsonobject = jsonarray.getJSONObject(p);
+						String price = jsonobject.getString("total");
+						String images = jsonobject.getString("image");
+						String units = jsonobject.getString("quantity");
+						String usd = jsonobject.getString("price");
+						String product = jsonobject.getString("name");
                         String is_picked="";
 
-                        is_picked=jsdon.getString("is_picked");
+                        is_picked=jsonobject.getString("is_picked");
 
 						jsonmap.put("total", price);
 						jsonmap.put("image", images);
@@ -291,9 +291,9 @@ public class OrderInformation extends Activity implements RequestCompleteListene
 
 					listview.setAdapter(informationadapter);
 
-					// Must run after setAdapter, because viewrandoms reads the adapter back from
-					// the list to measure every row.
-					viewrandoms(listview);
+					// Must run after setAdapter, because setListViewHeightBasedOnChildren reads the adapter
+					// back from the list to measure every row.
+					setListViewHeightBasedOnChildren(listview);
 
 					date = object.getString("order_date");// Date
 					orderno = object.getString("order_id"); // Order NO
@@ -301,7 +301,7 @@ public class OrderInformation extends Activity implements RequestCompleteListene
 					status = object.getString("order_status"); // Status
 					address = object.getString("payment_address_1"); // Address
                     total = object.getString("total"); //total
-					String locazation = object.getString("payment_city"); //Location
+					String location = object.getString("payment_city"); //Location
 					object.getString("email"); //email
 					String zipcode = object.getString("payment_postcode"); // Zip code
 					String Payment_firstname = object
@@ -323,7 +323,7 @@ public class OrderInformation extends Activity implements RequestCompleteListene
 
 					t_address
 							.setText(Payment_firstname
-									+ "\n" + address + " \n" + locazation
+									+ "\n" + address + " \n" + location
 									+ " - " + zipcode
 									+ ""+ "\n\nPhone: " + tele);
 
@@ -427,7 +427,7 @@ public class OrderInformation extends Activity implements RequestCompleteListene
 
 
 	// Sizes the list to the full height of its rows
-	void viewrandoms(ListView list) {
+	void setListViewHeightBasedOnChildren(ListView list) {
 		// A null adapter means setAdapter has not run yet, so there is nothing to size.
 		informationadapter = (InformationAdapter) list.getAdapter();
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meldaro.R;
 import com.meldaro.beanclass.OrderLists;
 import com.meldaro.helper.Constants;
@@ -148,11 +149,11 @@ public class PastOrderFragment extends Fragment implements RequestCompleteListen
             String time_zone = TimeZone.getDefault().getID();
             // A missing token is sent as "0". The time zone is the device's ID, for example
             // "Europe/London".
-            request.makeRequest(0, URL.ORDERLISTS.getUrl() + "?access_token=" + p.getString("access__token", "0") + "&page=" + pagenumber + "&time_zone=" + time_zone, null, null, "", "", false);
+            request.makeRequest(Request.Method.GET, URL.ORDERLISTS.getUrl() + "?access_token=" + p.getString("access__token", "0") + "&page=" + pagenumber + "&time_zone=" + time_zone, null, null, "", "", false);
 
         } else {
             String time_zone = TimeZone.getDefault().getID();
-            request.makeRequest(0, URL.ORDERLISTS.getUrl() + "?access_token=" + p.getString("access__token", "0") + "&page=" + pagenumber + "&time_zone=" + time_zone, null, null, "", "", true);
+            request.makeRequest(Request.Method.GET, URL.ORDERLISTS.getUrl() + "?access_token=" + p.getString("access__token", "0") + "&page=" + pagenumber + "&time_zone=" + time_zone, null, null, "", "", true);
         }
     }
 
