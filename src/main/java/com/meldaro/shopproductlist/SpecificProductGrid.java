@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meldaro.R;
 import com.meldaro.beanclass.ChildProductList;
 import com.meldaro.beanclass.MainProductList;
@@ -287,7 +287,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
         // The tag "Sub_Product_List" must match the check in onTaskComplete. mainslists is
         // appended straight into the path before "?store=". A missing access token sends an empty
         // value.
-        new VolleyRequest(SpecificProductGrid.this, SpecificProductGrid.this).makeRequest(0, URL.CATEGORY_PRODUCT_LIST.getUrl() + mainslists + "?store=" + store_id + "&access_token=" + preferences.getString("access__token", ""), null, null, "", "Sub_Product_List", true);
+        new VolleyRequest(SpecificProductGrid.this, SpecificProductGrid.this).makeRequest(Request.Method.GET, URL.CATEGORY_PRODUCT_LIST.getUrl() + mainslists + "?store=" + store_id + "&access_token=" + preferences.getString("access__token", ""), null, null, "", "Sub_Product_List", true);
     }
 
     class SpecificGridAdapter extends BaseAdapter
@@ -536,7 +536,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
 
                     localchildarray.get(position).setQuantity(j);
 
-                    MainProductList main_array = (MainProductList) arrayList.get(localposition);
+                    MainProductList main_array = arrayList.get(localposition);
 
                     main_array.setChild_product_array(localchildarray);
 
@@ -613,7 +613,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
 
                         localchildarray.get(position).setQuantity(j);
 
-                        MainProductList main_array = (MainProductList) arrayList.get(localposition);
+                        MainProductList main_array = arrayList.get(localposition);
 
                         main_array.setChild_product_array(localchildarray);
 
@@ -679,7 +679,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
 
                         Intent intent = new Intent(SpecificProductGrid.this, ProductDetail.class);
 
-                        intent.putExtra("store_detail", (Parcelable) arrayList.get(localposition));
+                        intent.putExtra("store_detail", arrayList.get(localposition));
 
                         intent.putExtra("product_detail", childProduct);
 
@@ -715,7 +715,7 @@ public class SpecificProductGrid extends Activity implements RequestCompleteList
 
                         Intent intent = new Intent(SpecificProductGrid.this, ProductDetail.class);
 
-                        intent.putExtra("store_detail", (Parcelable) arrayList.get(localposition));
+                        intent.putExtra("store_detail", arrayList.get(localposition));
 
                         intent.putExtra("product_detail", childProduct);
 

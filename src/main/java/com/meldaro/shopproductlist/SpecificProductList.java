@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meldaro.R;
 import com.meldaro.beanclass.ChildProductList;
 import com.meldaro.beanclass.MainProductList;
@@ -99,7 +100,7 @@ public class SpecificProductList extends Activity implements RequestCompleteList
         rl_no_recent = (RelativeLayout)findViewById( R.id.rl_no_recent );
         search=(ImageView)findViewById(R.id.iv_search_icon);
 		/* initialize */
-        preferences = getSharedPreferences("instafresh", 0);
+        preferences = getSharedPreferences("instafresh", Context.MODE_PRIVATE);
         myDbHelper = new Databasehelper(this);
         childProductList = new ArrayList<ChildProductList>();
         horizontal=(HorizontalScrollView)findViewById( R.id.horizontal );
@@ -420,7 +421,7 @@ public class SpecificProductList extends Activity implements RequestCompleteList
                 + "&keyword=" + getIntent().getExtras().getString("keyword"));
         VolleyRequest request = new VolleyRequest(SpecificProductList.this,
                 this);
-        request.makeRequest(0, product_list_url,
+        request.makeRequest(Request.Method.GET, product_list_url,
                 null, null, "", "Product_List", true);
 
     }
@@ -443,7 +444,7 @@ public class SpecificProductList extends Activity implements RequestCompleteList
 
         VolleyRequest request = new VolleyRequest(SpecificProductList.this,
                 this);
-        request.makeRequest(0, product_list_url,
+        request.makeRequest(Request.Method.GET, product_list_url,
                 null, null, "", "Sub_Category_List", true);
 
     }
@@ -485,10 +486,10 @@ public class SpecificProductList extends Activity implements RequestCompleteList
                 // Returns result 103 with only "position". onBackPressed also sends cartcount.
                 case R.id.iv_back:
 
-                    Intent resultt = new Intent();
-                    resultt.putExtra("position",
+                    Intent result = new Intent();
+                    result.putExtra("position",
                             getIntent().getExtras().getInt("position"));
-                    setResult(103, resultt);
+                    setResult(103, result);
                     finish();
 
                     break;
@@ -542,7 +543,7 @@ public class SpecificProductList extends Activity implements RequestCompleteList
         VolleyRequest request = new VolleyRequest(SpecificProductList.this,
                 this);
         // The response is handled under "Sub_Product_List" and fills childProductList.
-        request.makeRequest(0, URL.SUBCATEGORY_PRODUCT_LIST.getUrl()
+        request.makeRequest(Request.Method.GET, URL.SUBCATEGORY_PRODUCT_LIST.getUrl()
                         + "?store=" + store_id
                         + "&id=" + specific_product_id
                         + "&access_token=" + preferences.getString("access__token",
@@ -1458,8 +1459,8 @@ public class SpecificProductList extends Activity implements RequestCompleteList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
-                                    Intent dataa) {
-        super.onActivityResult(requestCode, resultCode, dataa);
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         Log.v("ShowView", "RequestCode :" + requestCode);
         Log.v("ShowView", "ResultCode :" + resultCode);
@@ -1468,14 +1469,14 @@ public class SpecificProductList extends Activity implements RequestCompleteList
         // grid. It does not re-read quantities.
         if (requestCode == 101 && resultCode == 101) {
 
-            int pos = dataa.getIntExtra("position", 0);
-            int id = dataa.getIntExtra("Id", 0);
+            int pos = data.getIntExtra("position", 0);
+            int id = data.getIntExtra("Id", 0);
 
             // cartcount is taken from the result, while the badge is set from the cart row count
             // below.
-            cartcount = dataa.getIntExtra("cartcount", 0);
+            cartcount = data.getIntExtra("cartcount", 0);
             ChildProductList
-                    details = (ChildProductList) dataa.getParcelableExtra("product_detail");
+                    details = data.getParcelableExtra("product_detail");
             Cursor c=myDbHelper.getStoreByid(store_id);
             badgeview.setHideOnNull(true);
             badgeview.setBadgeCount(c.getCount());
