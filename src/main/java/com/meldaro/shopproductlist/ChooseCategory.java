@@ -184,11 +184,11 @@ public class ChooseCategory extends Activity {
         // the badge, also when arrayList is empty.
         cartcount = 0;
         for (int i = 0; i < arrayList.size(); i++) {
-            final MainProductList comments = arrayList.get(i);
+            final MainProductList bean = arrayList.get(i);
             child_productList = new ArrayList<ChildProductList>();
             // Works on a copy of the children, which is written back into its main item after the
             // inner loop.
-            child_productList.addAll(comments.getChild_product_array());
+            child_productList.addAll(bean.getChild_product_array());
 
             for (int j = 0; j < child_productList.size(); j++) {
                 String productid = child_productList.get(j).getProduct_id();
@@ -201,14 +201,14 @@ public class ChooseCategory extends Activity {
                         // row's quantity stays.
                         do {
 
-                            ChildProductList comments1 = child_productList.get(j);
+                            ChildProductList childProductList = child_productList.get(j);
                             System.out.println("count  " + c.getString(9));
                             // Column 9 is parsed as an int. A null or non-numeric value throws
                             // NumberFormatException.
-                            comments1.setQuantity(Integer.parseInt(c.getString(9)));
+                            childProductList.setQuantity(Integer.parseInt(c.getString(9)));
                             // The in-cart flag is the string "true" or "false", not a boolean.
-                            comments1.setIsAddedOnCart("true");
-                            child_productList.set(j, comments1);
+                            childProductList.setIsAddedOnCart("true");
+                            child_productList.set(j, childProductList);
                         } while (c.moveToNext());
                     }
 
@@ -216,17 +216,17 @@ public class ChooseCategory extends Activity {
                 } else {
                     // Products with no cart row are reset to 0 and "false", so items removed on
                     // the cart screen are cleared here.
-                    ChildProductList comments1 = child_productList.get(j);
-                    comments1.setQuantity(0);
-                    comments1.setIsAddedOnCart("false");
-                    child_productList.set(j, comments1);
+                    ChildProductList childProductList = child_productList.get(j);
+                    childProductList.setQuantity(0);
+                    childProductList.setIsAddedOnCart("false");
+                    child_productList.set(j, childProductList);
                 }
                 c.close();
 
             }
 
-            comments.setChild_product_array(child_productList);
-            arrayList.set(i, comments);
+            bean.setChild_product_array(child_productList);
+            arrayList.set(i, bean);
 
         }
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meldaro.R;
 import com.meldaro.beanclass.ChildProductList;
 import com.meldaro.beanclass.MainProductList;
@@ -141,10 +142,10 @@ public class ChooseSubCategory extends Activity implements
                 "All product Url  " + URL.SUB_PRODUCT_LIST.getUrl()
                         + "?store=" + store_id + "&id=" + category_id);
 
-        // Must run after category_id (491) and store_id (500) are set. The tag "Sub_Product_List"
+        // Must run after category_id and store_id are set. The tag "Sub_Product_List"
         // is what onTaskComplete matches. The token is read from the key "access__token" (two
         // underscores), with "" when absent.
-        new VolleyRequest(this, this).makeRequest(0,
+        new VolleyRequest(this, this).makeRequest(Request.Method.GET,
                 URL.SUB_PRODUCT_LIST.getUrl() + "?store=" + store_id + "&id=" + category_id
                         + "&access_token="
                         + preferences.getString("access__token", ""), null,
@@ -240,9 +241,9 @@ public class ChooseSubCategory extends Activity implements
         // method does not touch, so only the badge changes on screen.
         cartcount = 0;
         for (int i = 0; i < arrayList.size(); i++) {
-            final MainProductList comments = arrayList.get(i);
+            final MainProductList bean = arrayList.get(i);
             child_productList = new ArrayList<ChildProductList>();
-            child_productList.addAll(comments.getChild_product_array());
+            child_productList.addAll(bean.getChild_product_array());
 
             for (int j = 0; j < child_productList.size(); j++) {
                 String productid = child_productList.get(j).getProduct_id();
@@ -253,30 +254,30 @@ public class ChooseSubCategory extends Activity implements
                     if (c.moveToFirst()) {
                         do {
 
-                            ChildProductList comments1 = child_productList.get(j);
+                            ChildProductList childProductList = child_productList.get(j);
                             System.out.println("count  " + c.getString(9));
                             // Column 9 is parsed as an int. A null or non-numeric value throws
                             // NumberFormatException.
-                            comments1.setQuantity(Integer.parseInt(c.getString(9)));
-                            comments1.setIsAddedOnCart("true");
-                            child_productList.set(j, comments1);
+                            childProductList.setQuantity(Integer.parseInt(c.getString(9)));
+                            childProductList.setIsAddedOnCart("true");
+                            child_productList.set(j, childProductList);
                         } while (c.moveToNext());
                     }
 
 
                 } else {
                     // Products with no cart row are reset to 0 and "false".
-                    ChildProductList comments1 = child_productList.get(j);
-                    comments1.setQuantity(0);
-                    comments1.setIsAddedOnCart("false");
-                    child_productList.set(j, comments1);
+                    ChildProductList childProductList = child_productList.get(j);
+                    childProductList.setQuantity(0);
+                    childProductList.setIsAddedOnCart("false");
+                    child_productList.set(j, childProductList);
                 }
                 c.close();
 
             }
 
-            comments.setChild_product_array(child_productList);
-            arrayList.set(i, comments);
+            bean.setChild_product_array(child_productList);
+            arrayList.set(i, bean);
 
             // Every pass reads the same store count, so after the loop cartcount equals that
             // store's row count.
@@ -428,11 +429,11 @@ public class ChooseSubCategory extends Activity implements
                             // Each entry needs "sub_category_id", "name" and "image". A missing
                             // key throws, which skips the adapter set below, though entries
                             // already added stay in the list.
-                            SubCategory comments = new SubCategory(jo.getString("sub_category_id"), jo.getString("name"), jo.getString("image"));
+                            SubCategory subCategory = new SubCategory(jo.getString("sub_category_id"), jo.getString("name"), jo.getString("image"));
 
                             // The list is never cleared here, so a second response appends to the
                             // first.
-                            subcategoryarry.add(comments);
+                            subcategoryarry.add(subCategory);
                         }
 
                         rl_no_recent.setVisibility(View.GONE);

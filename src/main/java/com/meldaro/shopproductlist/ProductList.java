@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.meldaro.R;
 import com.meldaro.beanclass.ChildProductList;
 import com.meldaro.beanclass.MainProductList;
@@ -86,7 +86,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.product_list, null);
         recycleradapter = new SimpleRecyclerAdapter(getActivity());
-        preferences = getActivity().getSharedPreferences("instafresh", 0);
+        preferences = getActivity().getSharedPreferences("instafresh", Context.MODE_PRIVATE);
         myDbHelper = new Databasehelper(getActivity());
         main_productList = new ArrayList<>();
         recent_main_productList = new ArrayList<>();
@@ -275,7 +275,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
             in_list_section = "PRODUCT_LIST";
             productList_api();
         }
-        preferences = ((AppCompatActivity) getActivity()).getSharedPreferences("instafresh", 0);
+        preferences = ((AppCompatActivity) getActivity()).getSharedPreferences("instafresh", Context.MODE_PRIVATE);
     }
 
     private void productList_api() {
@@ -284,13 +284,13 @@ public class ProductList extends BaseContainerFragments implements RequestComple
         // Requests the full list for store_id with the saved access token. The tag "Product_List"
         // must match the one checked in onTaskComplete. This endpoint takes the store as "store",
         // while the recent one takes it as "store_id".
-        new VolleyRequest(getActivity(), this).makeRequest(0, URL.PRODUCT_LIST.getUrl() + "?store=" + store_id + "&access_token=" + preferences.getString("access__token", ""), null, null, "", "Product_List", true);
+        new VolleyRequest(getActivity(), this).makeRequest(Request.Method.GET, URL.PRODUCT_LIST.getUrl() + "?store=" + store_id + "&access_token=" + preferences.getString("access__token", ""), null, null, "", "Product_List", true);
     }
 
     private void recent_productList_api() {
         System.out.println("recent url  " + URL.RECENT_PRODUCT_LIST.getUrl() + "?store_id=" + store_id);
         // The tag "Recent_Product_List" must match the one checked in onTaskComplete.
-        new VolleyRequest(getActivity(), this).makeRequest(0, URL.RECENT_PRODUCT_LIST.getUrl() + "?store_id=" + store_id + "&access_token=" + preferences.getString("access__token", ""), null, null, "", "Recent_Product_List", true);
+        new VolleyRequest(getActivity(), this).makeRequest(Request.Method.GET, URL.RECENT_PRODUCT_LIST.getUrl() + "?store_id=" + store_id + "&access_token=" + preferences.getString("access__token", ""), null, null, "", "Recent_Product_List", true);
     }
 
     @Override
@@ -666,7 +666,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                             // the current cartcount, and the row and index it came from. It is
                             // started with 103, so on a 103 result the list is resynced from the
                             // cart table and scrolled back to "position".
-                            intent.putExtra("store_detail", (Parcelable) main_productList.get(position));
+                            intent.putExtra("store_detail", main_productList.get(position));
                             intent.putExtra("product_detail", child_product);
                             intent.putExtra("store_id", store_id);
                             intent.putExtra("store_name", store_name);
@@ -685,7 +685,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
 
                             child_product = main_productList.get(position).getChild_product_array().get(view.getId());
                             Intent intent = new Intent(getActivity(), ProductDetail.class);
-                            intent.putExtra("store_detail", (Parcelable) main_productList.get(position));
+                            intent.putExtra("store_detail", main_productList.get(position));
                             intent.putExtra("product_detail", child_product);
                             intent.putExtra("store_id", store_id);
                             intent.putExtra("store_name", store_name);
@@ -848,7 +848,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                             Log.v("LogView", "" + view.getId());
                             child_product = recent_main_productList.get(position).getChild_product_array().get(view.getId());
                             Intent intent = new Intent(getActivity(), ProductDetail.class);
-                            intent.putExtra("store_detail", (Parcelable) recent_main_productList.get(position));
+                            intent.putExtra("store_detail", recent_main_productList.get(position));
                             intent.putExtra("product_detail", child_product);
                             intent.putExtra("store_id", store_id);
                             intent.putExtra("store_name", store_name);
@@ -870,7 +870,7 @@ public class ProductList extends BaseContainerFragments implements RequestComple
                             if (!recent_main_productList.get(position).getChild_product_array().get(view.getId()).getChild_isDisabled().equals("1") && ! recent_main_productList.get(position).getChild_product_array().get(view.getId()).getChild_isAssigned().equals("0")) {
                                 child_product = recent_main_productList.get(position).getChild_product_array().get(view.getId());
                                 Intent intent = new Intent(getActivity(), ProductDetail.class);
-                                intent.putExtra("store_detail", (Parcelable) recent_main_productList.get(position));
+                                intent.putExtra("store_detail", recent_main_productList.get(position));
                                 intent.putExtra("product_detail", child_product);
                                 intent.putExtra("store_id", store_id);
                                 intent.putExtra("store_name", store_name);

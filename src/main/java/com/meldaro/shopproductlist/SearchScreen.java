@@ -93,7 +93,7 @@ public class SearchScreen extends Activity implements RequestCompleteListener<JS
 
         // Store fields read from the shared "instafresh" preferences are empty strings when never
         // saved. They are forwarded unchanged with every launch below.
-        preferences = getSharedPreferences("instafresh", 0);
+        preferences = getSharedPreferences("instafresh", Context.MODE_PRIVATE);
         store_id = preferences.getString("store_id", "");
         store_name = preferences.getString("store_name", "");
         storepostal = preferences.getString("store_postal_code", "");
@@ -447,21 +447,21 @@ public class SearchScreen extends Activity implements RequestCompleteListener<JS
 
                     JSONArray jsonarray = response.getJSONArray("data");
                     for (int i = 0; i < jsonarray.length(); i++) {
-                        JSONObject store = jsonarray.getJSONObject(i);
+                        JSONObject childobj = jsonarray.getJSONObject(i);
                         ChildProductList childproduct = null;
 
 
-                        String product_id = store.getString("product_id");
-                        String category_id = store.getString("category_id");
-                        String sub_category_id = store.getString("sub_category_id");
-                        String name = store.getString("name");
-                        String description = store.getString("description");
-                        String price = store.getString("price");
-                        String image = store.getString("image");
-                        String unit = store.getString("unit");
-                        String title = store.getString("title");
-                        String weight = store.getString("weight");
-                        String instock = store.getString("quantity");
+                        String product_id = childobj.getString("product_id");
+                        String category_id = childobj.getString("category_id");
+                        String sub_category_id = childobj.getString("sub_category_id");
+                        String name = childobj.getString("name");
+                        String description = childobj.getString("description");
+                        String price = childobj.getString("price");
+                        String image = childobj.getString("image");
+                        String unit = childobj.getString("unit");
+                        String title = childobj.getString("title");
+                        String weight = childobj.getString("weight");
+                        String instock = childobj.getString("quantity");
 
 
                         // The stock value comes from "quantity". The two empty strings, the 0 and
