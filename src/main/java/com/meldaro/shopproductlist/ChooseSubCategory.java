@@ -279,20 +279,19 @@ public class ChooseSubCategory extends Activity implements
             bean.setChild_product_array(child_productList);
             arrayList.set(i, bean);
 
-            // Every pass reads the same store count, so after the loop cartcount equals that
-            // store's row count.
-            Cursor c1 = myDbHelper.getStoreByid(store_id);
-
-            if (c1.getCount() == 0) {
-                badge.setBadgeCount(0);
-                cartcount = c1.getCount();
-            } else {
-                badge.setBadgeCount(c1.getCount());
-                cartcount = c1.getCount();
-            }
-            c1.close();
-
         }
+
+        // cartcount equals the store's row count.
+        Cursor c1 = myDbHelper.getStoreByid(store_id);
+
+        if (c1.getCount() == 0) {
+            badge.setBadgeCount(0);
+            cartcount = c1.getCount();
+        } else {
+            badge.setBadgeCount(c1.getCount());
+            cartcount = c1.getCount();
+        }
+        c1.close();
     }
 
     // define on view click listener
