@@ -166,10 +166,7 @@ public class CheckoutTest {
         order(app, "1004", 1);
         StandIn.prefs(app).edit().putString("free_delivery", "false").commit();
         toCart(app, "1003", "Strawberries", "2.50", 1);
-        MyCartList cart = Robolectric.buildActivity(MyCartList.class).setup().get();
-        click(cart, R.id.tv_cart_checkout);
-        CheckoutScreen checkout = CheckoutSteps.<CheckoutScreen>open(cart).get();
-        await(() -> !text(checkout, R.id.tv_shipping_value).isEmpty());
+        CheckoutScreen checkout = checkoutFromCart();
         assertEquals("\u0408 1.99", text(checkout, R.id.tv_shipping_value));
         assertEquals("\u0408 4.49", text(checkout, R.id.tv_total_value));
 
@@ -226,10 +223,7 @@ public class CheckoutTest {
         new Databasehelper(app).addProduct(new ChildProductList("2001", "20", "Oranges", "Oranges", "1.80", "", "kg",
                 "Net of 5", "1", "", "", 1, "true", "35", "201"), "2", "Fruit & Veg", "Corner Fresh Grocers",
                 "[\"N17AA\",\"N18AB\",\"N19GU\",\"EC1A1BB\"]");
-        MyCartList cart = Robolectric.buildActivity(MyCartList.class).setup().get();
-        click(cart, R.id.tv_cart_checkout);
-        CheckoutScreen checkout = CheckoutSteps.<CheckoutScreen>open(cart).get();
-        await(() -> !text(checkout, R.id.tv_shipping_value).isEmpty());
+        CheckoutScreen checkout = checkoutFromCart();
         assertEquals("\u0408 2.49", text(checkout, R.id.tv_shipping_value));
         type(checkout, R.id.edit_tip, "1.5");
         assertEquals("\u04085.79", text(checkout, R.id.tv_total_value));
@@ -256,10 +250,16 @@ public class CheckoutTest {
         login(app);
         StandIn.prefs(app).edit().remove("login_data").commit();
         toCart(app, "1001", "Bananas", "1.20", 1);
+        CheckoutScreen checkout = checkoutFromCart();
+        assertEquals("\u0408 1.20", text(checkout, R.id.tv_total_value));
+    }
+
+    /** A new cart screen, through its checkout button, to CheckoutScreen once the delivery charge shows. */
+    private static CheckoutScreen checkoutFromCart() throws Exception {
         MyCartList cart = Robolectric.buildActivity(MyCartList.class).setup().get();
         click(cart, R.id.tv_cart_checkout);
         CheckoutScreen checkout = CheckoutSteps.<CheckoutScreen>open(cart).get();
         await(() -> !text(checkout, R.id.tv_shipping_value).isEmpty());
-        assertEquals("\u0408 1.20", text(checkout, R.id.tv_total_value));
+        return checkout;
     }
 }
